@@ -236,7 +236,7 @@ class BaseWebviewActivity : BaseActivity() {
         mWebview?.registerHandler("aliPay", object : WVJBWebView.WVJBHandler<JSONObject, Any> {
             override fun handler(data: JSONObject, callback: WVJBWebView.WVJBResponseCallback<Any>?) {
                 val info = data.optString("info")
-                AlipayUtil.getInstance().pay(this@BaseWebviewActivity, info, true, object : AlipayCallBack() {})
+                AlipayUtil.getInstance().pay(this@BaseWebviewActivity, info, true, object : AlipayCallBack {})
             }
         })
 
@@ -386,7 +386,7 @@ class BaseWebviewActivity : BaseActivity() {
     }
 
     override fun onLazyClick(v: View) {
-        if (v.id == R.id.tv_left) {
+        if (v.id == R.id.iv_left) {
             onBackPressed()
         }
     }

@@ -14,7 +14,7 @@ object UserInfo {
             var json: Config? = null
             if (!android.text.TextUtils.isEmpty(str)) {
                 try {
-                    json = GsonUtils.getGson().fromJson<Config>(str, Config::class.java)
+                    json = GsonUtils.gson.fromJson<Config>(str, Config::class.java)
                 } catch (e: java.lang.Exception) {
                     val str2: String? = e.message
                     android.util.Log.e("GsonUtils", str2 ?: "")
@@ -37,7 +37,7 @@ object UserInfo {
             var json: Login? = null
             if (!android.text.TextUtils.isEmpty(str)) {
                 try {
-                    json = GsonUtils.getGson().fromJson<Login>(str, Login::class.java)
+                    json = GsonUtils.gson.fromJson<Login>(str, Login::class.java)
                 } catch (e: java.lang.Exception) {
                     val str2: String? = e.message
                     android.util.Log.e("GsonUtils", str2 ?: "")
@@ -56,7 +56,7 @@ object UserInfo {
             if (!android.text.TextUtils.isEmpty(str)) {
                 try {
                     @Suppress("UNCHECKED_CAST")
-                    json = GsonUtils.getGson()
+                    json = GsonUtils.gson
                         .fromJson(str, MutableList::class.java) as MutableList<String>?
                 } catch (e: java.lang.Exception) {
                     val str2: String? = e.message

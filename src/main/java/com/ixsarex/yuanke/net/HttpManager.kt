@@ -22,6 +22,8 @@ object HttpManager {
 
     fun initHttp(application: Application) {
         EasyHttp.init(application)
+        // Backend address; the JVM property yuanke.baseUrl points the app at another server (e.g. the stand-in).
+        val baseUrl = System.getProperty("yuanke.baseUrl", "https://api.example/api/v1/")
         val httpHeaders = HttpHeaders()
         httpHeaders.put("Content-Type", "application/json")
         EasyHttp.getInstance()
@@ -32,11 +34,11 @@ object HttpManager {
             .setRetryCount(3)//默认网络不好自动重试3次
             .setRetryDelay(5000)//每次延时5s重试
             .setRetryIncreaseDelay(1000)//每次延时叠加1s
-            .setBaseUrl("https://api.example/api/v1/")
+            .setBaseUrl(baseUrl)
             .setCacheDiskConverter(SerializableDiskConverter())//默认缓存使用序列化转化
             .setCacheMaxSize(50 * 1024 * 1024)//缓存大小为50M
             .setCacheVersion(1)//缓存版本为1
-            .setHostnameVerifier(UnSafeHostnameVerifier("https://api.example/api/v1/"))
+            .setHostnameVerifier(UnSafeHostnameVerifier(baseUrl))
             .addCommonHeaders(httpHeaders) //设置全局公共头
     }
 

@@ -14,7 +14,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.ixsarex.yuanke.utils.LogUtils;
-import com.umeng.R;
+import com.renrolin.xingyun.R;
 import com.umeng.message.UTrack;
 import com.umeng.message.entity.UMessage;
 

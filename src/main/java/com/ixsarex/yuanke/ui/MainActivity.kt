@@ -21,10 +21,10 @@ import com.ixsarex.yuanke.model.VipInfo
 import com.ixsarex.yuanke.net.CustomCallBack
 import com.ixsarex.yuanke.net.HttpRes
 import com.ixsarex.yuanke.play.music.StarrySkyHelperInit
-import com.ixsarex.yuanke.ui.fragment.CourseWebFragment
+import com.ixsarex.yuanke.ui.fragment.CourseFragment
 import com.ixsarex.yuanke.ui.fragment.HomeFragment
 import com.ixsarex.yuanke.ui.fragment.HomeWebFragment
-import com.ixsarex.yuanke.ui.fragment.LcFragment
+import com.ixsarex.yuanke.ui.fragment.BuyFragment
 import com.ixsarex.yuanke.ui.fragment.MeFragment
 import com.ixsarex.yuanke.ui.login.LoginActivity
 import com.ixsarex.yuanke.utils.GsonUtils
@@ -48,9 +48,9 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
      */
     private var mHomeFragment: HomeWebFragment? = null
     private var mBuyFragment: HomeFragment? = null
-    private var mCourseFragment: CourseWebFragment? = null
+    private var mCourseFragment: CourseFragment? = null
     private var mMeFragment: MeFragment? = null
-    private var lcFragment: LcFragment? = null
+    private var lcFragment: BuyFragment? = null
 
     private var currentIndex = 0 // 当前显示的tab
 
@@ -131,7 +131,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
                 }
 
             R.id.rd_course -> if (mCourseFragment == null) {
-                mCourseFragment = CourseWebFragment()
+                mCourseFragment = CourseFragment()
                 transaction.add(R.id.fragment_container, mCourseFragment!!)
             } else {
                 transaction.show(mCourseFragment!!)
@@ -145,7 +145,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
             }
 
             R.id.rd_lc -> if (lcFragment == null) {
-                lcFragment = LcFragment()
+                lcFragment = BuyFragment()
                 transaction.add(R.id.fragment_container, lcFragment!!)
             } else {
                 transaction.show(lcFragment!!)
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
         // Both tokens are required. If either is missing, the user goes to login and this screen
         // finishes.
         if (!loginusertoken.isNullOrEmpty() && !accessToken.isNullOrEmpty()) {
-            val map: MutableMap<String, String?> =
+            val map: MutableMap<String, Any> =
                 HashMap()
             map["access_token"] = accessToken
             map["loginusertoken"] = loginusertoken

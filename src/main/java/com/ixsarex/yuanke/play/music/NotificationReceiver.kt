@@ -27,13 +27,13 @@ class NotificationReceiver : BroadcastReceiver(){
             val backHome = Intent(context, MainActivity::class.java)
             backHome.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             val toPlay = Intent(context, cls)
-            toPlay.putExtra("songId", songInfo?.songId)
+            toPlay.putExtra("music_id", songInfo?.songId)
             // Both intents go into one new task, so the NEW_TASK flag is set on backHome, the
             // first intent.
             context?.startActivities(arrayOf(backHome, toPlay))
         } else {
             val toPlay = Intent(context, cls)
-            toPlay.putExtra("songId", songInfo?.songId)
+            toPlay.putExtra("music_id", songInfo?.songId)
             // A receiver's context is not an Activity, so starting one from here needs
             // FLAG_ACTIVITY_NEW_TASK.
             toPlay.flags = Intent.FLAG_ACTIVITY_NEW_TASK

@@ -77,7 +77,7 @@ class SkyPlayerEventListener: GlobalPlaybackStageListener {
      */
     fun lessonDone(songId: String?, done: Long?) {
         LogUtils.d("播放上报" + done + ",songId:" + songId)
-        if (!UserInfo.isLogin()) {
+        if (!UserInfo.isLogin) {
             // 未登录不进行上报
             return
         }

@@ -31,7 +31,7 @@ class CoureCataLogAdapter : BaseQuickAdapter<Lesson, BaseViewHolder>(R.layout.it
 
         // Progress text is written only when logged in. Blue is the default colour, and grey is
         // used only for an untouched lesson.
-        if (UserInfo.isLogin()) {
+        if (UserInfo.isLogin) {
             helper.setTextColor(R.id.coure_progress, Color.parseColor("#29A3F6"))
             if (item.lesson_done < item.lesson_total) {
                 if (item.lesson_done == 0) {

@@ -18,7 +18,7 @@ class PlayHistoryLogAdapter : BaseQuickAdapter<PlayhistoryLog, BaseViewHolder>(R
         helper.setText(R.id.tv_play_time,item.create_at)
         // Shown only when logged in: blue by default, grey when nothing is done, and "已学习" once
         // done reaches total.
-        if (UserInfo.isLogin()) {
+        if (UserInfo.isLogin) {
             helper.setTextColor(R.id.tv_play,Color.parseColor( "#29A3F6"))
             if (item.lesson_done < item.lesson_total) {
                 if (item.lesson_done == 0) {

@@ -120,6 +120,8 @@ class CourseActivity : BaseActivity(), OnTabSelectListener {
         return R.layout.fragment_course
     }
 
+    override fun getRegisterEventBus() = true
+
     override fun onDestroy() {
         HttpRes.cancelSubscription(disposable)
         super.onDestroy()
@@ -248,7 +250,7 @@ class CourseActivity : BaseActivity(), OnTabSelectListener {
 
         /*记录学习度*/
         if (!StarrySky.with().isPlaying) return
-        if (!UserInfo.isLogin()) return
+        if (!UserInfo.isLogin) return
         if (mLastProgress == 0) return
         if (StarrySky.with().nowPlayingSongId.isNullOrEmpty()) return
         val mMap = hashMapOf<String, String>()

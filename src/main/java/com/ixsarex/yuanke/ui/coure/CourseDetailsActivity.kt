@@ -67,7 +67,7 @@ class CourseDetailsActivity : BaseActivity() {
         super.onResume()
         // The detail request is made only for a logged-in user. It also runs again on returning
         // from the login screen.
-        if (UserInfo.isLogin()) {
+        if (UserInfo.isLogin) {
             load()
         }
     }
@@ -106,7 +106,7 @@ class CourseDetailsActivity : BaseActivity() {
         tv_coure_people.text = "${pageData?.course_people}" + "人"
         // The tab titles and fragments are matched by index: intro first, then catalog.
         mSlidingTabLayout.setViewPager(mViewPager, mTitle, this, mFragments)
-        if (pageData?.is_purchased() == true) {
+        if (pageData?.is_purchased == true) {
             tv_purchased.text = "已购买"
             tv_purchased.isEnabled = false
         } else {
@@ -121,7 +121,7 @@ class CourseDetailsActivity : BaseActivity() {
     }
 
     override fun load() {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["course_id"] = pageData?.course_id.toString()
         // This shares makePayDisposable with makePay(), so whichever request started last is the
         // one onDestroy cancels.
@@ -131,7 +131,7 @@ class CourseDetailsActivity : BaseActivity() {
                 override fun onSuccess(detailCourse: DetailCourse) {
                     // The server's purchase state overrides the one set in getData() from the
                     // intent extra.
-                    if (detailCourse.is_pay()) {
+                    if (detailCourse.is_pay) {
                         tv_purchased?.isEnabled = false
                         tv_purchased?.text = "已购买"
                     } else {
@@ -159,7 +159,7 @@ class CourseDetailsActivity : BaseActivity() {
             }
 
             R.id.tv_purchased -> {
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     bizorder()
                 } else {
                     // The stored token and user info are cleared before login, so no old session
@@ -173,7 +173,7 @@ class CourseDetailsActivity : BaseActivity() {
     }
 
     fun makePay() {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["order_id"] = orderid
         params["type"] = payType
         // An empty hbfqNum leaves hb_fq_num out of the request. The WeChat branch sets "" for
@@ -240,7 +240,7 @@ class CourseDetailsActivity : BaseActivity() {
                     orderid = order.order_id
                     // An unpaid order opens the payment chooser. Otherwise the order is already
                     // paid, so only the purchase state is refreshed.
-                    if (order.is_pay() == 0) {
+                    if (order.is_pay == 0) {
                         // 显示支付方式弹窗
                         CommonDialog.newInstance()
                             .setLayoutId(R.layout.dialog_pay_type)
@@ -363,7 +363,7 @@ class CourseDetailsActivity : BaseActivity() {
 
     fun queryPay() {
         progressDialog = ProgressDialog.show(this, "", "加载中...");
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["order_id"] = orderid
         // This reuses bizorderDisposable, replacing the bizorder request's handle.
         bizorderDisposable = HttpRes.requestGet(

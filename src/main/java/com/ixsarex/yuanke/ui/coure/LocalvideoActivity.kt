@@ -34,8 +34,7 @@ import com.renrolin.xingyun.R
 import java.lang.reflect.Field
 
 class LocalvideoActivity : BaseActivity() {
-    override val layoutId: Int
-        get() = R.layout.layout_local_video
+    override fun getLayoutId(): Int = R.layout.layout_local_video
 
     private var playUrl = ""//视频播放地址
     lateinit var controller: BasisVideoController
@@ -197,7 +196,7 @@ class LocalvideoActivity : BaseActivity() {
         window.isFocusable = true
         window.isTouchable = true
         window.isOutsideTouchable = true
-        window.showAtLocation(findViewById(R.id.video_player), Gravity.CENTER, 0, 0)
+        window.showAtLocation(findViewById<View>(R.id.video_player), Gravity.CENTER, 0, 0)
     }
 
 

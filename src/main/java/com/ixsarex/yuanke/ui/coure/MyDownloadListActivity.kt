@@ -160,7 +160,7 @@ class MyDownloadListActivity : BaseActivity() {
                 // again, but item check states are kept.
                 if (!isEdite){
                     isEdite = true
-                    downLoadAdapter.setEdite(true)
+                    downLoadAdapter.isEdite = true
                     downLoadAdapter.notifyDataSetChanged()
                     ll_cp.visibility = View.VISIBLE
                     tv_right.text = "取消"
@@ -168,7 +168,7 @@ class MyDownloadListActivity : BaseActivity() {
                     ll_cp.visibility = View.GONE
                     tv_right.text = "编辑"
                     isEdite = false
-                    downLoadAdapter.setEdite(false)
+                    downLoadAdapter.isEdite = false
                     downLoadAdapter.notifyDataSetChanged()
                 }
 

@@ -100,7 +100,7 @@ class PlayCourseActivity : BaseActivity() {
         }
         // An empty lesson list plays nothing.
         if (coure.lessons.size > playPosition) {
-            adapter.setSelectPotion(playPosition)
+            adapter.selectPotion = playPosition
             adapter.setNewData(coure.lessons)
             layoutManager.smoothScrollToPosition(mRecyclerView, RecyclerView.State(), playPosition)
             playUrl = coure.lessons.get(playPosition).lesson_fileurl
@@ -126,7 +126,7 @@ class PlayCourseActivity : BaseActivity() {
             playPosition = position
             var item = this.adapter.data.get(playPosition) as Lesson
             playUrl = item.lesson_fileurl
-            this.adapter.setSelectPotion(this.playPosition)
+            this.adapter.selectPotion = this.playPosition
             this@PlayCourseActivity.positionWhenPlay = try {
                 if (coure.lessons.get(playPosition).lesson_done.toDouble() / coure.lessons.get(playPosition).lesson_total < 0.95) {
                     coure.lessons.get(playPosition).lesson_done
@@ -291,7 +291,7 @@ class PlayCourseActivity : BaseActivity() {
                 onBackPressed()
             }
             R.id.fl_right -> {
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     if (isDownload) {
                         ToastUtils.show("已下载")
                     } else {
@@ -423,7 +423,7 @@ class PlayCourseActivity : BaseActivity() {
                         // and nothing further plays.
                         playPosition += 1
                         if (playPosition > 0 && playPosition < coure.lessons.size) { //判断是否是最后一条
-                            adapter.setSelectPotion(playPosition)
+                            adapter.selectPotion = playPosition
                             playUrl = coure.lessons.get(playPosition).lesson_fileurl
                             positionWhenPlay =
                                 try {
@@ -463,7 +463,7 @@ class PlayCourseActivity : BaseActivity() {
      * response is ignored.
      */
     fun lessonDone() {
-        if (!UserInfo.isLogin()) {
+        if (!UserInfo.isLogin) {
             return
         }
         // A player still at position 0 reports nothing, so an untouched lesson never overwrites

@@ -223,7 +223,7 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
             R.id.iv_xys -> next()
             R.id.fl_right -> {
                 // Downloading requires login; otherwise the login screen opens.
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     val nowPlayingSongInfo = StarrySky.with().nowPlayingSongInfo
                     if (isDownload){
                         ToastUtils.show("已下载")
@@ -310,17 +310,17 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
                         // are ever stored, and all four are exact in binary. Any other stored
                         // value leaves the adapter's own default selection.
                         if (defaultOnDerailleur == 1.0f) {
-                            adapter.setSelectPotion(0)
+                            adapter.selectPotion = 0
                         } else if (defaultOnDerailleur == 1.25f) {
-                            adapter.setSelectPotion(1)
+                            adapter.selectPotion = 1
                         } else if (defaultOnDerailleur == 1.5f) {
-                            adapter.setSelectPotion(2)
+                            adapter.selectPotion = 2
                         } else if (defaultOnDerailleur == 2.0f) {
-                            adapter.setSelectPotion(3)
+                            adapter.selectPotion = 3
                         }
                         adapter.setNewData(list)
                         adapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
-                            adapter.setSelectPotion(position)
+                            adapter.selectPotion = position
                             val item = adapter.getItem(position)
                             tv_bs.text = "倍速-$item"
                             // Positions follow the order of the list built above, and must stay in
@@ -483,7 +483,7 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
     fun lessonDone(songId: String, done: Long) {
         // Nothing is sent when logged out, when the position is 0, or when the id is empty. The
         // server response is ignored.
-        if (!UserInfo.isLogin()) return
+        if (!UserInfo.isLogin) return
         if (done==0L)return
         if (songId.isEmpty())return
         val params = HashMap<String, String>()

@@ -83,7 +83,7 @@ class PlayhistoryActivity : BaseActivity() {
                 // Type 2 loads the converted song list into StarrySky before opening the video
                 // screen. Every other type stops any playing music first.
                 if (lesson.lesson_type == 2) {
-                    val songList: List<SongInfo> = transSongInfo(course)
+                    val songList: MutableList<SongInfo> = course.transSongInfo()
                     StarrySky.with().updatePlayList(songList)
                     startActivity(PlayVideoCourseActivity::class.java, bundle)
                 } else {
@@ -110,7 +110,7 @@ class PlayhistoryActivity : BaseActivity() {
     }
 
     override fun load() {
-        if (UserInfo.isLogin()) {
+        if (UserInfo.isLogin) {
             HttpRes.requestGet("lessonHistory", null, object :
                 CustomCallBack<List<PlayhistoryLog>>() {
                 override fun onSuccess(playhistoryLogList: List<PlayhistoryLog>) {

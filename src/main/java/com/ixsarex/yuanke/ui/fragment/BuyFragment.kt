@@ -40,7 +40,7 @@ class BuyFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     override fun receiveEvent(event: EventBusEvent) {
         // Event code 18 only matters when a user is signed in. It shows the list and starts a
         // refresh.
-        if (event.code == 18 && UserInfo.isLogin()) {
+        if (event.code == 18 && UserInfo.isLogin) {
             requireView().findViewById<ImageView>(R.id.iv_null)?.visibility = View.GONE
             requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.visibility =
                 View.VISIBLE
@@ -83,7 +83,7 @@ class BuyFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         // On becoming visible, a signed-in user gets a refresh. Otherwise the empty image is shown
         // and the login screen opens.
         if (!hidden) {
-            if (UserInfo.isLogin()) {
+            if (UserInfo.isLogin) {
                 requireView().findViewById<ImageView>(R.id.iv_null)?.visibility = View.GONE
                 requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)?.visibility =
                     View.VISIBLE
@@ -99,7 +99,7 @@ class BuyFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
     }
 
     override fun load() {
-        if (UserInfo.isLogin()) {
+        if (UserInfo.isLogin) {
             val params = HashMap<String, String>()
             params["page"] = page.toString()
             params["size"] = "10"

@@ -219,13 +219,13 @@ class CourseFragment : BaseFragment(), OnTabSelectListener {
     // is logged in, mLastProgress is still 0, or the playing song id is null or empty.
     fun lessonDone() {
         if (!StarrySky.with().isPlaying()) return
-        if (!UserInfo.isLogin()) return
+        if (!UserInfo.isLogin) return
         if (mLastProgress == 0) return
 
         if (StarrySky.with().getNowPlayingSongId() == null || StarrySky.with().getNowPlayingSongId().length == 0) {
             return
         }
-        var map = HashMap<String, String?>()
+        var map = HashMap<String, Any>()
         map.put("lesson_id", StarrySky.with().getNowPlayingSongId())
         map.put("lesson_type", "2")
         // mLastProgress is the last position stored by the progress tick, sent as a decimal

@@ -48,7 +48,7 @@ class HomeFragment : BaseFragment(), OnLoadMoreListener {
 
     private var selectIndex = 0
     // The config is read once, on first access, and then reused for the life of the fragment.
-    internal val config: Config? by lazy { UserInfo.getConfig() }
+    internal val config: Config? by lazy { UserInfo.config }
 
     var list: MutableList<BannerData> = ArrayList()
 
@@ -99,7 +99,7 @@ class HomeFragment : BaseFragment(), OnLoadMoreListener {
             val article = rightAdapter.getItem(position)
             val bundle = Bundle()
             // Logged-in VIP users get the full article, everyone else the regular one
-            if (UserInfo.isLogin() && UserInfo.getUserInfo()?.redvip == true) {
+            if (UserInfo.isLogin && UserInfo.userInfo?.redvip == true) {
                 bundle.putString("url", article?.full_url)
             } else {
                 bundle.putString("url", article?.article_url)
@@ -228,9 +228,9 @@ class HomeFragment : BaseFragment(), OnLoadMoreListener {
         // Only the entry at selectIndex is marked selected and supplies menu_id. If selectIndex is
         // past the end of the list, nothing is selected and menu_id keeps its earlier value.
         menuTypeList?.forEachIndexed { index, menuType ->
-            menuType.isSelect = false
+            menuType.select = false
             if (selectIndex == index) {
-                menuType.isSelect = true
+                menuType.select = true
                 menu_id = menuType.menu_id
             }
         }

@@ -70,7 +70,7 @@ class MeFragment : BaseFragment() {
      */
     val REQUEST_CODE_SELECT = 100
 
-    private val config: Config by lazy { UserInfo.config }
+    private val config: Config? by lazy { UserInfo.config }
 
     /**
      * Crop frame is 800x800 px on screen and the saved file is scaled to 1000x1000 px, giving a
@@ -147,7 +147,7 @@ class MeFragment : BaseFragment() {
     override fun load() {
         // Login state decides between fetching the profile and resetting the header to the
         // signed-out placeholders.
-        if (UserInfo.isLogin()) {
+        if (UserInfo.isLogin) {
             view!!.findViewById<TextView>(R.id.tv_signOut)?.visibility = View.VISIBLE
             // Kept in a field so onDestroyView can cancel it; each call to load() replaces the
             // previous handle.
@@ -204,7 +204,7 @@ class MeFragment : BaseFragment() {
             }
             R.id.ll_old_coure -> {
                 // Pages that need an account send signed-out users to LoginActivity instead.
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     startActivity(CourseActivity::class.java)
                 } else {
                     startActivity(LoginActivity::class.java)
@@ -276,7 +276,7 @@ class MeFragment : BaseFragment() {
 
             }
             R.id.ll_respasswod -> {
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     startActivity(PswResetActivity::class.java)
                 } else {
                     startActivity(LoginActivity::class.java)
@@ -296,7 +296,7 @@ class MeFragment : BaseFragment() {
                 activity?.finish()
             }
             R.id.user_header -> {
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     // Storage and camera access are requested first because the picker shows a
                     // camera button; the picker opens only from onGranted, and nothing happens on
                     // denial.
@@ -315,13 +315,13 @@ class MeFragment : BaseFragment() {
                 }
             }
             R.id.ll_me_top -> {
-                if (!UserInfo.isLogin()) {
+                if (!UserInfo.isLogin) {
                     startActivity(LoginActivity::class.java)
                 }
             }
 
             R.id.tv_userName -> {
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     activity?.let {
                         val editText = EditText(it)
                         this.builder = AlertDialog.Builder(it)
@@ -346,7 +346,7 @@ class MeFragment : BaseFragment() {
             }
 
             R.id.ll_me_pay -> {
-                if (UserInfo.isLogin()) {
+                if (UserInfo.isLogin) {
                     startActivity(MinePayCoureActivity::class.java)
                 } else {
                     startActivity(LoginActivity::class.java)

@@ -24,7 +24,7 @@ class RegisterActivity : BaseActivity() {
     private var code: String = ""
     private var psw: String = ""
     private var logic: ServerLogic? = null
-    private val config:Config? by lazy { UserInfo.getConfig() }
+    private val config:Config? by lazy { UserInfo.config }
     private var timeCount: TimeCount? = null
     private var sendCodeDisposable: Disposable? = null
     private var registerDisposable: Disposable? = null

@@ -30,7 +30,7 @@ class MinePayCoureActivity : BaseActivity(),OnRefreshListener, OnLoadMoreListene
     }
     override fun receiveEvent(event: EventBusEvent) {
         if (event.code==18){
-            if (UserInfo.isLogin()) {
+            if (UserInfo.isLogin) {
                 iv_null?.visibility = View.GONE
                 mRefreshLayout?.visibility = View.VISIBLE
                 mRefreshLayout?.autoRefresh()
@@ -57,7 +57,7 @@ class MinePayCoureActivity : BaseActivity(),OnRefreshListener, OnLoadMoreListene
 
     override fun onResume() {
         super.onResume()
-        if (UserInfo.isLogin()) {
+        if (UserInfo.isLogin) {
            iv_null?.visibility=View.GONE
             mRefreshLayout?.visibility=View.VISIBLE
             mRefreshLayout?.autoRefresh()
@@ -69,7 +69,7 @@ class MinePayCoureActivity : BaseActivity(),OnRefreshListener, OnLoadMoreListene
     }
 
     override  fun load() {
-        if (UserInfo.isLogin()) {
+        if (UserInfo.isLogin) {
             val map = HashMap<String, String>()
             map["page"]=page.toString()
             map["size"]="10"

@@ -25,15 +25,15 @@ class SearchActivity : BaseActivity() {
 
 
     private val adapter by lazy { HotAdapter() }
-    private val config by lazy { UserInfo.getConfig() }
+    private val config by lazy { UserInfo.config }
     override fun initView(savedInstanceState: Bundle?) {
         tv_cancel.setOnClickListener(this)
 
         // The tag list is a snapshot of the saved history, so every place that saves a key builds
         // a new adapter.
-        history_flow.adapter = HistoryTagAdapter(UserInfo.getUserHistory())
+        history_flow.adapter = HistoryTagAdapter(UserInfo.userHistory)
         history_flow.setOnTagClickListener { view: View, position: Int, parent: FlowLayout ->
-            var key = UserInfo.getUserHistory()[position] as String?
+            var key = UserInfo.userHistory[position] as String?
             edt_search.setText(key)
             if (!key.isNullOrBlank()) {
                 startResult(key)
@@ -70,7 +70,7 @@ class SearchActivity : BaseActivity() {
 
     private fun startResult(key: String) {
         UserInfo.saveUserHistory(key)
-        history_flow.adapter = HistoryTagAdapter(UserInfo.getUserHistory())
+        history_flow.adapter = HistoryTagAdapter(UserInfo.userHistory)
         var bundle = Bundle()
         bundle.putString("key", key)
         // The request code 1111 must match the check in onActivityResult.
@@ -97,7 +97,7 @@ class SearchActivity : BaseActivity() {
             var key = data?.getStringExtra("key")
             edt_search.setText(data?.getStringExtra("key"))
             UserInfo.saveUserHistory(key ?: "")
-            history_flow.adapter = HistoryTagAdapter(UserInfo.getUserHistory())
+            history_flow.adapter = HistoryTagAdapter(UserInfo.userHistory)
         }
     }
 }

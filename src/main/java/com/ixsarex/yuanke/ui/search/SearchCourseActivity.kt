@@ -68,7 +68,7 @@ class SearchCourseActivity : BaseActivity(), OnLoadMoreListener,  OnRefreshListe
                 imm.hideSoftInputFromWindow(v.windowToken, 0)
                 // The key is not trimmed here. A blank key is rejected in load instead.
                 key = edt_search.text.toString()
-                adapter.setKey(key)
+                adapter.key = key
                 page = 1
                 // autoRefresh fires onRefresh, which resets page to 1 again and calls load.
                 mRefreshLayout?.autoRefresh()

@@ -1,0 +1,5 @@
+package com.ixsarex.yuanke.utils.pay
+
+interface AlipayCallBack {
+    fun callBack(pay: PayResult) {}
+}

@@ -1,0 +1,8 @@
+package com.ixsarex.yuanke.utils.pay
+
+/** The map PayTask.payV2 returns: resultStatus ("9000" paid, "8000" pending), result, memo. */
+class PayResult(raw: Map<String, String>?) {
+    val resultStatus: String? = raw?.get("resultStatus")
+    val result: String? = raw?.get("result")
+    val memo: String? = raw?.get("memo")
+}

@@ -1,0 +1,11 @@
+/* Stand-in for RxEasyHttp (com.zhouyou.http): request callback; its type argument names the data type. */
+package com.zhouyou.http.callback;
+
+import com.zhouyou.http.exception.ApiException;
+
+public abstract class CallBack<T> {
+    public abstract void onStart();
+    public abstract void onCompleted();
+    public abstract void onError(ApiException e);
+    public abstract void onSuccess(T t);
+}

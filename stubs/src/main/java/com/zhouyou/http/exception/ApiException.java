@@ -1,0 +1,13 @@
+/* Stand-in for RxEasyHttp (com.zhouyou.http): the error handed to CallBack.onError, with a code and message. */
+package com.zhouyou.http.exception;
+
+public class ApiException extends Exception {
+    private final int code;
+
+    public ApiException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() { return code; }
+}
