@@ -205,7 +205,7 @@ public class Backend {
             }
             case "vipUrl": return info(address() + "h5/vip");
             case "profile": {
-                if (req(q, "nickname").isBlank()) throw new Fail(1, "昵称不能为空");
+                if (q.getOrDefault("nickname", "").isBlank()) throw new Fail(1, "昵称不能为空");
                 u.nick = q.get("nickname").trim();
                 return info("修改成功");
             }

@@ -66,7 +66,7 @@ public class TasksManagerDBController {
         model.setLessid(songInfo.getSongId());
         model.setCourseId(songInfo.getAlbumId());
         model.setCourseStr(songInfo.getCourseStr());
-        long result = mManager.getDaoSession().getTasksManagerModelDao().insert(model);
+        long result = mManager.getDaoSession().getTasksManagerModelDao().insertOrReplace(model);
         final boolean insertOrReplaceSuccess = result != -1;
         LogUtils.i("insert TasksManagerModel :" + insertOrReplaceSuccess + "-->" + insertOrReplaceSuccess);
         if (insertOrReplaceSuccess) return model;

@@ -1,0 +1,48 @@
+package com.ixsarex.yuanke
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.ixsarex.yuanke.model.Course
+import com.ixsarex.yuanke.model.Kcfl
+import com.ixsarex.yuanke.ui.MainActivity
+import com.ixsarex.yuanke.ui.coure.CourseDetailsActivity
+import com.ixsarex.yuanke.ui.coure.CourseTypeFagment
+import com.ixsarex.yuanke.ui.fragment.CourseFragment
+import com.renrolin.xingyun.R
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.robolectric.Robolectric
+
+class CourseListTest : AppTest() {
+    @Test
+    fun courseTabPagesListCategoryCoursesAndOpenOne() {
+        login()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.rd_course).performClick()
+        fun list(menu: String) = main.supportFragmentManager.fragments.filterIsInstance<CourseFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<CourseTypeFagment>()
+            .lastOrNull { (it.arguments?.getSerializable("kcfl") as Kcfl).menu_id == menu }
+            ?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
+        fun titles(menu: String) = list(menu)?.let { l ->
+            (0 until l.adapter!!.itemCount).map { l.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tv_title)?.text?.toString() }
+        }
+        waitFor { titles("1") == listOf("专注力入门", "时间管理十讲") }
+        Thread.sleep(300) // the tab's resume asks for the categories a second time
+        waitFor { titles("1") == listOf("专注力入门", "时间管理十讲") }
+        assertEquals(3, main.findViewById<ViewPager>(R.id.mViewPager).adapter!!.count)
+        val tabs = main.findViewById<ViewGroup>(R.id.mTabLayout).getChildAt(0) as ViewGroup
+        assertEquals(listOf("个人成长", "职场技能", "读书"), (0..2).map { (tabs.getChildAt(it) as TextView).text.toString() })
+
+        tabs.getChildAt(2).performClick()
+        waitFor { titles("3") == listOf("高效阅读") }
+        assertEquals(2, main.findViewById<ViewPager>(R.id.mViewPager).currentItem)
+        main.t2Started()
+        list("3")!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val open = main.t2Started()!!
+        assertEquals(CourseDetailsActivity::class.java.name, open.component?.className)
+        assertEquals("105", (open.getSerializableExtra("coure") as Course).course_id)
+    }
+}

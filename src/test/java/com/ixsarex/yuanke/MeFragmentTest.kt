@@ -1,0 +1,129 @@
+package com.ixsarex.yuanke
+
+import android.Manifest
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.ixsarex.yuanke.model.UserInfo
+import com.ixsarex.yuanke.ui.MainActivity
+import com.ixsarex.yuanke.ui.login.LoginActivity
+import com.ixsarex.yuanke.ui.login.RegisterActivity
+import com.lzy.imagepicker.ImagePicker
+import com.lzy.imagepicker.bean.ImageItem
+import com.lzy.imagepicker.ui.ImageGridActivity
+import com.renrolin.xingyun.R
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.net.URL
+import java.util.concurrent.TimeUnit
+
+class MeFragmentTest : AppTest() {
+    /** Registers a new account on the register screen (after a login that fetches the access token), then logs in with it. */
+    private fun newUser(): String {
+        login()
+        val mobile = "137" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
+        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        reg.findViewById<EditText>(R.id.edit_phone).setText(mobile)
+        reg.findViewById<View>(R.id.send_msg_code).performClick()
+        waitFor { backend.lastSmsCode(mobile) != null }
+        reg.findViewById<EditText>(R.id.edt_msg_code).setText(backend.lastSmsCode(mobile))
+        reg.findViewById<EditText>(R.id.edit_psw).setText("123456")
+        reg.findViewById<CheckBox>(R.id.ck_xy).isChecked = true
+        reg.findViewById<View>(R.id.tv_register).performClick()
+        waitFor { reg.isFinishing }
+        login(mobile)
+        return mobile
+    }
+
+    private fun meTab(): MainActivity {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<View>(R.id.rd_me).performClick()
+        waitFor { main.findViewById<View>(R.id.tv_userName) != null }
+        return main
+    }
+
+    private fun edit(v: View): EditText? =
+        v as? EditText ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { edit(g.getChildAt(it)) } }
+
+    private fun rename(main: MainActivity, name: String) {
+        main.findViewById<View>(R.id.tv_userName).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        edit(dialog.window!!.decorView)!!.setText(name)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    @Test
+    fun meTabShowsTheNicknameAndChangesNicknameAndAvatar() {
+        val mobile = newUser()
+        val main = meTab()
+        val name = main.findViewById<TextView>(R.id.tv_userName)
+        waitFor { name.text == "用户" + mobile.takeLast(4) }
+
+        rename(main, "")
+        waitFor { ShadowToast.getTextOfLatestToast() == "昵称不能为空" }
+        assertEquals("用户" + mobile.takeLast(4), name.text.toString())
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS) // the screen drops a repeat tap within 500 ms
+        rename(main, "小新")
+        waitFor { name.text == "小新" }
+
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        main.findViewById<View>(R.id.user_header).performClick()
+        val pick = shadowOf(main).nextStartedActivityForResult
+        assertEquals(ImageGridActivity::class.java.name, pick.intent.component?.className)
+        val bytes = ByteArray(600) { (it * 7).toByte() }
+        val png = File(app.cacheDir, "face.png").apply { writeBytes(bytes) }
+        shadowOf(main).receiveResult(pick.intent, ImagePicker.RESULT_CODE_ITEMS,
+            Intent().putExtra(ImagePicker.EXTRA_RESULT_ITEMS, arrayListOf(ImageItem().apply { path = png.path })))
+        // the upload is followed by a fresh vipInfo: the stored user then carries the server's avatar and nickname
+        waitFor { UserInfo.userInfo?.lguser_avatar?.contains("/uploads/") == true }
+        assertArrayEquals(bytes, URL(UserInfo.userInfo!!.lguser_avatar).readBytes())
+        assertEquals("小新", UserInfo.userInfo!!.lguser_nickname)
+        assertEquals("小新", name.text.toString())
+    }
+
+    @Test
+    fun signOutEndsTheSessionAndRemovingTheAccountNeedsTheExactPhrase() {
+        val mobile = newUser()
+        var main = meTab()
+        main.findViewById<View>(R.id.tv_signOut).performClick()
+        assertFalse(UserInfo.isLogin)
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertTrue(main.isFinishing)
+
+        login(mobile)
+        main = meTab()
+        main.findViewById<View>(R.id.tv_removeSign).performClick()
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.ed_text) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.ed_text).setText("确认删除")
+        dialog.findViewById<View>(R.id.tv_tongyi).performClick()
+        assertEquals("请输入'确认永久删除'", ShadowToast.getTextOfLatestToast())
+        assertTrue(UserInfo.isLogin)
+        dialog.findViewById<EditText>(R.id.ed_text).setText("确认永久删除")
+        dialog.findViewById<View>(R.id.tv_tongyi).performClick()
+        waitFor { !UserInfo.isLogin }
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+
+        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        again.findViewById<EditText>(R.id.edit_phone).setText(mobile)
+        again.findViewById<EditText>(R.id.edit_psw).setText("123456")
+        again.findViewById<View>(R.id.tv_login).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() == "该手机号未注册" }
+    }
+}

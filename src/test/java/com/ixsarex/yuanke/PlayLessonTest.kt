@@ -1,0 +1,160 @@
+package com.ixsarex.yuanke
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.view.View
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.ixsarex.yuanke.event.EventBusEvent
+import com.ixsarex.yuanke.event.EventMassage
+import com.ixsarex.yuanke.model.Course
+import com.ixsarex.yuanke.model.Lesson
+import com.ixsarex.yuanke.play.music.StarrySkyHelperInit
+import com.ixsarex.yuanke.ui.coure.LocalvideoActivity
+import com.ixsarex.yuanke.ui.coure.PlayCourseActivity
+import com.ixsarex.yuanke.ui.coure.PlayVideoCourseActivity
+import com.ixsarex.yuanke.utils.GsonUtils
+import com.ixsarex.yuanke.utils.SPUtils
+import com.lzx.starrysky.SongInfo
+import com.lzx.starrysky.StarrySky
+import com.lzx.starrysky.utils.MD5
+import com.lzx.starrysky.utils.toSdcardPath
+import com.renrolin.xingyun.R
+import com.yc.video.player.VideoPlayer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+
+class PlayLessonTest : AppTest() {
+    private val players = mutableListOf<ShadowMediaPlayer>()
+
+    /** Wi-Fi (the video player stops for http on mobile data); every media player made is recorded. */
+    @Before
+    fun media() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
+        ShadowMediaPlayer.setCreateListener { _, s -> players += s }
+    }
+
+    private fun known(vararg urls: String) = urls.forEach {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it), ShadowMediaPlayer.MediaInfo(600000, 0))
+    }
+
+    private fun source() = players.last().dataSource
+
+    private fun videoOf(a: PlayCourseActivity): VideoPlayer = a.findViewById<VideoPlayer>(R.id.video_player).also { v ->
+        waitFor { v.playState == VideoPlayer.STATE_PLAYING }
+    }
+
+    @Test
+    fun videoLessonPlaysReportsProgressAndResumes() {
+        t3NewUser()
+        val c = t3Course("103")
+        val url = c.lessons[0].lesson_fileurl
+        known(url)
+        t3Catalog(t3Details(c)).t3Row(0).performClick()
+        val p = t3Open(PlayCourseActivity::class.java)
+        val first = videoOf(p)
+        assertEquals(DataSource.toDataSource(url), source())
+        assertEquals(0L, first.currentPosition / 1000)
+        t3Idle(15)
+        p.onBackPressed() // reports 15 s of 300 s
+        waitFor { t3History().isNotEmpty() }
+        val d = t3Details(t3Course("103"))
+        val shown = t3Catalog(d).t3Row(0).t3Text(R.id.coure_progress)
+        assertTrue(shown, shown.matches(Regex("已学5\\.0\\d%")))
+        t3Catalog(d).t3Row(0).performClick()
+        assertEquals(15L, videoOf(t3Open(PlayCourseActivity::class.java)).currentPosition / 1000)
+    }
+
+    @Test
+    fun audioLessonPlayPauseNextSpeedAndLastCourse() {
+        t3NewUser()
+        StarrySkyHelperInit(RuntimeEnvironment.getApplication())
+        StarrySky.with().stopMusic()
+        val d = t3Details(t3Course("101"))
+        d.findViewById<View>(R.id.tv_purchased).performClick() // free course
+        waitFor { t3Catalog(d).t3Row(1).findViewById<View>(R.id.tv_play).visibility == View.VISIBLE }
+        val c = t3Course("101")
+        c.lessons.forEach { known(it.lesson_fileurl, File(toSdcardPath("00StarrySkyCache/"), MD5.hexdigest(it.lesson_fileurl)).path) }
+        t3Catalog(d).t3Row(0).performClick()
+        val a = t3Open(PlayVideoCourseActivity::class.java)
+        val sky = StarrySky.with()
+        waitFor { sky.isPlaying }
+        assertEquals("为什么会分心", a.findViewById<View>(android.R.id.content).t3Text(R.id.tv_coure_title))
+        t3Idle(3)
+        a.findViewById<View>(R.id.mMusicBtnPlayPause).performClick()
+        assertTrue(sky.isPaused)
+        val at = sky.playingPosition
+        waitFor { t3History().firstOrNull()?.lesson_done?.toLong() == at } // pause reports progress
+        t3Idle(1)
+        a.findViewById<View>(R.id.mMusicBtnPlayPause).performClick()
+        waitFor { sky.isPlaying }
+        a.findViewById<View>(R.id.iv_xys).performClick()
+        waitFor { sky.isPlaying && sky.nowPlayingSongId == "1012" }
+        assertEquals("番茄工作法", a.findViewById<View>(android.R.id.content).t3Text(R.id.tv_coure_title))
+        a.findViewById<View>(R.id.iv_bs).performClick()
+        waitFor { a.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
+        val dlg = a.supportFragmentManager.fragments.first { it is DialogFragment }.requireView()
+        dlg.findViewById<RecyclerView>(R.id.RecyclerView).t3Row(2).performClick()
+        assertEquals(1.5f, SPUtils.getInstance().getFloat("onDerailleur", 1f))
+        assertEquals("倍速-1.5 倍速", dlg.t3Text(R.id.tv_bs))
+        t3Idle(2)
+        val pos = sky.playingPosition
+        EventMassage.sendEvent(EventBusEvent(196885)) // the main screen's progress tick
+        val last = GsonUtils.gson.fromJson(SPUtils.getInstance().getString("lastCourse"), SongInfo::class.java)
+        assertEquals("1012", last.songId)
+        assertEquals(pos, last.done)
+        assertTrue(pos > 0)
+    }
+
+    @Test
+    fun videoUrlPlays() {
+        val url = AppTest.backend.address() + "files/1031.mp4"
+        known(url)
+        val a = Robolectric.buildActivity(LocalvideoActivity::class.java, Intent().putExtra("url", url)).setup().get()
+        val v = a.findViewById<VideoPlayer>(R.id.video_player)
+        waitFor { v.playState == VideoPlayer.STATE_PLAYING }
+        assertEquals(DataSource.toDataSource(url), source())
+        assertEquals(url, a.findViewById<View>(android.R.id.content).t3Text(R.id.tv_title))
+    }
+
+    /** Resume rule: from lesson_done while under 95% watched, else from 0 (also for an unknown total). */
+    @Test
+    fun resumePositionFollowsWatchedShare() {
+        val cases = listOf(0 to 600000, 300000 to 600000, 569000 to 600000, 570000 to 600000, 600000 to 600000, 5000 to 0)
+        val lessons = cases.mapIndexed { i, (done, total) ->
+            Lesson("9", "", "http://127.0.0.1:9/v$i.mp4", "", "mp4", "L$i", "t$i", 1, done, total, 0)
+        }
+        lessons.forEach { known(it.lesson_fileurl) }
+        val course = Course("", "9", "", 0.0, 0.0, 0, "", "c", 6, 6, true, 0, lessons, 1, 0)
+        val starts = lessons.map {
+            val i = Intent().putExtra("playCoure", course).putExtra("music_id", it.lesson_id)
+            videoOf(Robolectric.buildActivity(PlayCourseActivity::class.java, i).setup().get()).currentPosition / 1000
+        }
+        assertEquals(listOf(0L, 300L, 569L, 0L, 0L, 0L), starts) // seconds
+    }
+
+    @Test
+    fun finishedLessonMovesOnToTheNextAtItsResumePoint() {
+        val lessons = listOf(0, 300000).mapIndexed { i, done ->
+            Lesson("9", "", "http://127.0.0.1:9/n$i.mp4", "", "mp4", "N$i", "t$i", 1, done, 600000, 0)
+        }
+        lessons.forEach { known(it.lesson_fileurl) }
+        val course = Course("", "9", "", 0.0, 0.0, 0, "", "c", 2, 2, true, 0, lessons, 1, 0)
+        val v = videoOf(Robolectric.buildActivity(PlayCourseActivity::class.java, Intent().putExtra("playCoure", course)).setup().get())
+        t3Idle(600) // to the end of the first lesson
+        waitFor { source() == DataSource.toDataSource(lessons[1].lesson_fileurl) && v.playState == VideoPlayer.STATE_PLAYING }
+        assertEquals(300L, v.currentPosition / 1000)
+    }
+}
