@@ -56,9 +56,8 @@ public class Backend {
             for (JsonElement l : c.getAsJsonArray("lessons")) { lessons.put(s(l.getAsJsonObject(), "id"), l.getAsJsonObject()); lessonCourse.put(s(l.getAsJsonObject(), "id"), s(c, "id")); }
         }
         for (JsonElement e : d.getAsJsonArray("articles")) articles.put(s(e.getAsJsonObject(), "id"), e.getAsJsonObject());
-        String ob = System.getProperty("yuanke.outbox");
-        outbox = ob != null ? Paths.get(ob) : Files.createTempFile("yuanke-sms-outbox", ".txt");
-        if (ob == null) outbox.toFile().deleteOnExit();
+        outbox = Files.createTempFile("yuanke-sms-outbox", ".txt");
+        outbox.toFile().deleteOnExit();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setExecutor(pool);
         server.createContext("/", ex -> {
@@ -74,8 +73,6 @@ public class Backend {
     }
     public String address() { return "http://127.0.0.1:" + server.getAddress().getPort() + "/"; }
     public String baseUrl() { return address() + "api/v1/"; }
-    public Path outbox() { return outbox; }
-    public void stop() { server.stop(0); pool.shutdownNow(); }
 
     public String lastSmsCode(String mobile) {
         try {
@@ -84,11 +81,6 @@ public class Backend {
             for (String l : Files.readAllLines(outbox, UTF_8)) { String[] f = l.split("\t"); if (f[0].equals(mobile)) code = f[1]; }
             return code;
         } catch (IOException e) { throw new UncheckedIOException(e); }
-    }
-
-    public static void main(String[] a) throws Exception {
-        System.out.println(start().baseUrl());
-        Thread.currentThread().join();
     }
 
     // ---- HTTP plumbing

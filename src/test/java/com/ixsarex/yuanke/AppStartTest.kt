@@ -5,12 +5,11 @@ import com.ixsarex.yuanke.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 
 class AppStartTest : AppTest() {
     @Test
     fun newUserIsSentToLogin() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertEquals(LoginActivity::class.java.name, main.started())
     }
 }

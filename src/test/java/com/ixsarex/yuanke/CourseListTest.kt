@@ -27,7 +27,7 @@ class CourseListTest : AppTest() {
             .lastOrNull { (it.arguments?.getSerializable("kcfl") as Kcfl).menu_id == menu }
             ?.view?.findViewById<RecyclerView>(R.id.mRecyclerView)
         fun titles(menu: String) = list(menu)?.let { l ->
-            (0 until l.adapter!!.itemCount).map { l.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(R.id.tv_title)?.text?.toString() }
+            (0 until l.adapter!!.itemCount).map { l.text(it, R.id.tv_title) }
         }
         waitFor { titles("1") == listOf("专注力入门", "时间管理十讲") }
         Thread.sleep(300) // the tab's resume asks for the categories a second time
@@ -39,9 +39,9 @@ class CourseListTest : AppTest() {
         tabs.getChildAt(2).performClick()
         waitFor { titles("3") == listOf("高效阅读") }
         assertEquals(2, main.findViewById<ViewPager>(R.id.mViewPager).currentItem)
-        main.t2Started()
-        list("3")!!.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val open = main.t2Started()!!
+        lastStarted()
+        list("3")!!.shownRow(0)!!.performClick()
+        val open = lastStarted()!!
         assertEquals(CourseDetailsActivity::class.java.name, open.component?.className)
         assertEquals("105", (open.getSerializableExtra("coure") as Course).course_id)
     }

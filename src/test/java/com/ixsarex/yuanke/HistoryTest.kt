@@ -8,7 +8,6 @@ import com.ixsarex.yuanke.model.Course
 import com.ixsarex.yuanke.ui.coure.CourseDetailsActivity
 import com.ixsarex.yuanke.ui.coure.PlayCourseActivity
 import com.ixsarex.yuanke.ui.coure.PlayVideoCourseActivity
-import com.ixsarex.yuanke.ui.coure.PlayhistoryActivity
 import com.ixsarex.yuanke.ui.mine.MinePayCoureActivity
 import com.ixsarex.yuanke.utils.SPUtils
 import com.lzx.starrysky.StarrySky
@@ -18,48 +17,42 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 class HistoryTest : AppTest() {
-    private fun history(rows: Int): RecyclerView {
-        val list = Robolectric.buildActivity(PlayhistoryActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.mRecyclerView)
-        waitFor { list.adapter!!.itemCount == rows }
-        return list
-    }
-
     @Test
     fun historyListsPlayedLessonsAndOpensTheirPlayer() {
-        t3NewUser()
-        t3Report("1031", 20000) // a video lesson, then an audio one
-        t3Report("1011", 10000)
+        registerNewUser("654321")
+        report("1031", 20000) // a video lesson, then an audio one
+        report("1011", 10000)
         val list = history(2)
-        assertEquals("为什么会分心", list.t3Row(0).t3Text(R.id.tv_play_title))
-        assertEquals("结构化表达", list.t3Row(1).t3Text(R.id.tv_play_title))
-        list.t3Row(0).performClick()
-        val audio = t3Started()!!
+        assertEquals("为什么会分心", list.row(0).text(R.id.tv_play_title))
+        assertEquals("结构化表达", list.row(1).text(R.id.tv_play_title))
+        list.row(0).performClick()
+        val audio = lastStarted()!!
         assertEquals(PlayVideoCourseActivity::class.java.name, audio.component?.className)
         assertEquals("1011", audio.getStringExtra("music_id"))
         assertEquals(listOf("1011"), StarrySky.with().playList.map { it.songId })
-        list.t3Row(1).performClick()
-        val video = t3Started()!!
+        list.row(1).performClick()
+        val video = lastStarted()!!
         assertEquals(PlayCourseActivity::class.java.name, video.component?.className)
         val lesson = (video.getSerializableExtra("playCoure") as Course).lessons.single()
         assertEquals("1031", video.getStringExtra("music_id"))
-        assertEquals(AppTest.backend.address() + "files/1031.mp4", lesson.lesson_fileurl)
+        assertEquals(backend.address() + "files/1031.mp4", lesson.lesson_fileurl)
         assertEquals(20000, lesson.lesson_done)
     }
 
     @Test
     fun boughtCoursesAreListed() {
-        t3NewUser()
+        registerNewUser("654321")
         val none = Robolectric.buildActivity(MinePayCoureActivity::class.java).setup().get()
         waitFor { none.findViewById<View>(R.id.iv_null).visibility == View.VISIBLE }
-        val d = t3Details(t3Course("101"))
+        val d = details(course("101"))
         val buy = d.findViewById<TextView>(R.id.tv_purchased)
         buy.performClick()
         waitFor { buy.text.toString() == "已购买" }
         val list = Robolectric.buildActivity(MinePayCoureActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.mRecyclerView)
         waitFor { list.adapter!!.itemCount == 1 }
-        assertEquals("专注力入门", list.t3Row(0).t3Text(R.id.tv_title))
-        list.t3Row(0).performClick()
-        val i = t3Started()!!
+        assertEquals("专注力入门", list.row(0).text(R.id.tv_title))
+        list.row(0).performClick()
+        val i = lastStarted()!!
         assertEquals(CourseDetailsActivity::class.java.name, i.component?.className)
         assertEquals("101", (i.getSerializableExtra("coure") as Course).course_id)
     }
@@ -67,17 +60,17 @@ class HistoryTest : AppTest() {
     /** Progress text: none when logged out, "未学习" (grey) at 0, the share with two decimals, "已学习" once done reaches total. */
     @Test
     fun progressTextFollowsDoneShare() {
-        t3NewUser()
-        t3Report("1012", 45000) // of 150000
-        t3Report("1013", 180000) // of 180000
+        registerNewUser("654321")
+        report("1012", 45000) // of 150000
+        report("1013", 180000) // of 180000
         val list = history(2)
-        assertEquals(listOf("已学习", "已学30.00%"), (0..1).map { list.t3Row(it).t3Text(R.id.tv_play) })
-        val course = t3Course("101")
-        val rows = t3Catalog(t3Details(course))
-        assertEquals(listOf("未学习", "已学30.00%", "已学习"), (0..2).map { rows.t3Row(it).t3Text(R.id.coure_progress) })
-        assertEquals(Color.parseColor("#e3e3e3"), rows.t3Row(0).findViewById<TextView>(R.id.coure_progress).currentTextColor)
-        assertEquals(Color.parseColor("#29A3F6"), rows.t3Row(1).findViewById<TextView>(R.id.coure_progress).currentTextColor)
+        assertEquals(listOf("已学习", "已学30.00%"), (0..1).map { list.row(it).text(R.id.tv_play) })
+        val course = course("101")
+        val rows = catalog(details(course))
+        assertEquals(listOf("未学习", "已学30.00%", "已学习"), (0..2).map { rows.row(it).text(R.id.coure_progress) })
+        assertEquals(Color.parseColor("#e3e3e3"), rows.row(0).findViewById<TextView>(R.id.coure_progress).currentTextColor)
+        assertEquals(Color.parseColor("#29A3F6"), rows.row(1).findViewById<TextView>(R.id.coure_progress).currentTextColor)
         SPUtils.getInstance().remove("loginusertoken")
-        assertEquals("", t3Catalog(t3Details(course)).t3Row(1).t3Text(R.id.coure_progress))
+        assertEquals("", catalog(details(course)).row(1).text(R.id.coure_progress))
     }
 }

@@ -1,7 +1,6 @@
 package com.ixsarex.yuanke
 
 import android.view.View
-import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixsarex.yuanke.model.UserInfo
@@ -13,9 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 class HomeFragmentTest : AppTest() {
-    private fun RecyclerView.row(pos: Int) = findViewHolderForAdapterPosition(pos)?.itemView
-    private fun RecyclerView.text(pos: Int, id: Int) = row(pos)?.findViewById<TextView>(id)?.text?.toString()
-    private fun RecyclerView.marked() = (0 until adapter!!.itemCount).map { row(it)!!.findViewById<View>(R.id.view_select).visibility == View.VISIBLE }
+    private fun RecyclerView.marked() = (0 until adapter!!.itemCount).map { shownRow(it)!!.findViewById<View>(R.id.view_select).visibility == View.VISIBLE }
 
     @Test
     fun articleTabListsMenusPagesArticlesAndConfigGrid() {
@@ -24,6 +21,8 @@ class HomeFragmentTest : AppTest() {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.rd_msg).performClick()
         waitFor { main.findViewById<RecyclerView>(R.id.rightRecyclerView)?.text(0, R.id.tv_wz_title) == "清晨的十分钟" }
+        Thread.sleep(300) // the tab's resume loads the menus and their first page a second time
+        waitFor { main.findViewById<RecyclerView>(R.id.rightRecyclerView).adapter!!.itemCount == 10 }
         val left = main.findViewById<RecyclerView>(R.id.leftRecyclerView)
         val right = main.findViewById<RecyclerView>(R.id.rightRecyclerView)
         assertEquals(listOf("每日一读", "职场"), (0..1).map { left.text(it, R.id.tv_tag) })
@@ -35,15 +34,15 @@ class HomeFragmentTest : AppTest() {
         right.scrollBy(0, 100000)
         waitFor { right.text(11, R.id.tv_wz_title) == "从一页纸开始" }
 
-        left.row(1)!!.performClick()
+        left.shownRow(1)!!.performClick()
         waitFor { right.adapter!!.itemCount == 2 && right.text(0, R.id.tv_wz_title) == "第一次汇报" }
         assertEquals(listOf(false, true), left.marked())
 
         val grid = main.findViewById<RecyclerView>(R.id.configRecyclerView)
         assertEquals(2, (grid.layoutManager as GridLayoutManager).spanCount)
         assertEquals(2, grid.adapter!!.itemCount)
-        main.t2Started()
-        grid.row(0)!!.performClick() // the "search" button of the config
-        assertEquals(SearchActivity::class.java.name, main.t2Started()?.component?.className)
+        lastStarted()
+        grid.shownRow(0)!!.performClick() // the "search" button of the config
+        assertEquals(SearchActivity::class.java.name, lastStarted()?.component?.className)
     }
 }

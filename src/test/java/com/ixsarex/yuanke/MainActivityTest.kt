@@ -17,7 +17,7 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.robolectric.Robolectric
 
-class MainActivityTest : UserFlowTest() {
+class MainActivityTest : AppTest() {
     /** Lets the screen's start-up calls (token check, vip info, tab data) come back. */
     private fun settle() {
         val end = System.currentTimeMillis() + 1500

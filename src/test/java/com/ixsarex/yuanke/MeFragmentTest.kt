@@ -5,14 +5,12 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.ixsarex.yuanke.model.UserInfo
 import com.ixsarex.yuanke.ui.MainActivity
 import com.ixsarex.yuanke.ui.login.LoginActivity
-import com.ixsarex.yuanke.ui.login.RegisterActivity
 import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
@@ -23,33 +21,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
-import java.util.concurrent.TimeUnit
 
 class MeFragmentTest : AppTest() {
-    /** Registers a new account on the register screen (after a login that fetches the access token), then logs in with it. */
-    private fun newUser(): String {
-        login()
-        val mobile = "137" + (System.nanoTime() % 100_000_000).toString().padStart(8, '0')
-        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        reg.findViewById<EditText>(R.id.edit_phone).setText(mobile)
-        reg.findViewById<View>(R.id.send_msg_code).performClick()
-        waitFor { backend.lastSmsCode(mobile) != null }
-        reg.findViewById<EditText>(R.id.edt_msg_code).setText(backend.lastSmsCode(mobile))
-        reg.findViewById<EditText>(R.id.edit_psw).setText("123456")
-        reg.findViewById<CheckBox>(R.id.ck_xy).isChecked = true
-        reg.findViewById<View>(R.id.tv_register).performClick()
-        waitFor { reg.isFinishing }
-        login(mobile)
-        return mobile
-    }
-
     private fun meTab(): MainActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.rd_me).performClick()
@@ -69,19 +47,18 @@ class MeFragmentTest : AppTest() {
 
     @Test
     fun meTabShowsTheNicknameAndChangesNicknameAndAvatar() {
-        val mobile = newUser()
+        val mobile = registerNewUser("123456")
         val main = meTab()
         val name = main.findViewById<TextView>(R.id.tv_userName)
         waitFor { name.text == "用户" + mobile.takeLast(4) }
 
         rename(main, "")
-        waitFor { ShadowToast.getTextOfLatestToast() == "昵称不能为空" }
+        toast("昵称不能为空")
         assertEquals("用户" + mobile.takeLast(4), name.text.toString())
-        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS) // the screen drops a repeat tap within 500 ms
+        idle(600) // the screen drops a repeat tap within 500 ms
         rename(main, "小新")
         waitFor { name.text == "小新" }
 
-        val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
         main.findViewById<View>(R.id.user_header).performClick()
         val pick = shadowOf(main).nextStartedActivityForResult
@@ -99,11 +76,11 @@ class MeFragmentTest : AppTest() {
 
     @Test
     fun signOutEndsTheSessionAndRemovingTheAccountNeedsTheExactPhrase() {
-        val mobile = newUser()
+        val mobile = registerNewUser("123456")
         var main = meTab()
         main.findViewById<View>(R.id.tv_signOut).performClick()
         assertFalse(UserInfo.isLogin)
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertEquals(LoginActivity::class.java.name, main.started())
         assertTrue(main.isFinishing)
 
         login(mobile)
@@ -118,12 +95,9 @@ class MeFragmentTest : AppTest() {
         dialog.findViewById<EditText>(R.id.ed_text).setText("确认永久删除")
         dialog.findViewById<View>(R.id.tv_tongyi).performClick()
         waitFor { !UserInfo.isLogin }
-        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
+        assertEquals(LoginActivity::class.java.name, main.started())
 
-        val again = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        again.findViewById<EditText>(R.id.edit_phone).setText(mobile)
-        again.findViewById<EditText>(R.id.edit_psw).setText("123456")
-        again.findViewById<View>(R.id.tv_login).performClick()
-        waitFor { ShadowToast.getTextOfLatestToast() == "该手机号未注册" }
+        submitLogin(mobile, "123456")
+        toast("该手机号未注册")
     }
 }

@@ -1,5 +1,6 @@
 package com.ixsarex.yuanke
 
+import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
@@ -10,6 +11,9 @@ import com.ixsarex.yuanke.event.EventBusEvent
 import com.ixsarex.yuanke.event.EventMassage
 import com.ixsarex.yuanke.model.Course
 import com.ixsarex.yuanke.model.Lesson
+import com.ixsarex.yuanke.model.PlayhistoryLog
+import com.ixsarex.yuanke.net.CustomCallBack
+import com.ixsarex.yuanke.net.HttpRes
 import com.ixsarex.yuanke.play.music.StarrySkyHelperInit
 import com.ixsarex.yuanke.ui.coure.LocalvideoActivity
 import com.ixsarex.yuanke.ui.coure.PlayCourseActivity
@@ -27,7 +31,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -40,7 +43,7 @@ class PlayLessonTest : AppTest() {
     /** Wi-Fi (the video player stops for http on mobile data); every media player made is recorded. */
     @Before
     fun media() {
-        val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+        val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
             ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED))
         ShadowMediaPlayer.setCreateListener { _, s -> players += s }
@@ -52,67 +55,82 @@ class PlayLessonTest : AppTest() {
 
     private fun source() = players.last().dataSource
 
+    private fun lessonHistory(): List<PlayhistoryLog> {
+        var rows: List<PlayhistoryLog>? = null
+        HttpRes.requestGet("lessonHistory", null, object : CustomCallBack<List<PlayhistoryLog>>() {
+            override fun onSuccess(l: List<PlayhistoryLog>) { rows = l }
+        })
+        waitFor { rows != null }
+        return rows!!
+    }
+
+    /** Builds the activity started last, checking its class. */
+    private fun <T : Activity> openLastStarted(cls: Class<T>): T {
+        val i = lastStarted()
+        assertEquals(cls.name, i?.component?.className)
+        return Robolectric.buildActivity(cls, i).setup().get()
+    }
+
     private fun videoOf(a: PlayCourseActivity): VideoPlayer = a.findViewById<VideoPlayer>(R.id.video_player).also { v ->
         waitFor { v.playState == VideoPlayer.STATE_PLAYING }
     }
 
     @Test
     fun videoLessonPlaysReportsProgressAndResumes() {
-        t3NewUser()
-        val c = t3Course("103")
+        registerNewUser("654321")
+        val c = course("103")
         val url = c.lessons[0].lesson_fileurl
         known(url)
-        t3Catalog(t3Details(c)).t3Row(0).performClick()
-        val p = t3Open(PlayCourseActivity::class.java)
+        catalog(details(c)).row(0).performClick()
+        val p = openLastStarted(PlayCourseActivity::class.java)
         val first = videoOf(p)
         assertEquals(DataSource.toDataSource(url), source())
         assertEquals(0L, first.currentPosition / 1000)
-        t3Idle(15)
+        idle(15000)
         p.onBackPressed() // reports 15 s of 300 s
-        waitFor { t3History().isNotEmpty() }
-        val d = t3Details(t3Course("103"))
-        val shown = t3Catalog(d).t3Row(0).t3Text(R.id.coure_progress)
+        waitFor { lessonHistory().isNotEmpty() }
+        val d = details(course("103"))
+        val shown = catalog(d).row(0).text(R.id.coure_progress)
         assertTrue(shown, shown.matches(Regex("已学5\\.0\\d%")))
-        t3Catalog(d).t3Row(0).performClick()
-        assertEquals(15L, videoOf(t3Open(PlayCourseActivity::class.java)).currentPosition / 1000)
+        catalog(d).row(0).performClick()
+        assertEquals(15L, videoOf(openLastStarted(PlayCourseActivity::class.java)).currentPosition / 1000)
     }
 
     @Test
     fun audioLessonPlayPauseNextSpeedAndLastCourse() {
-        t3NewUser()
-        StarrySkyHelperInit(RuntimeEnvironment.getApplication())
+        registerNewUser("654321")
+        StarrySkyHelperInit(app)
         StarrySky.with().stopMusic()
-        val d = t3Details(t3Course("101"))
+        val d = details(course("101"))
         d.findViewById<View>(R.id.tv_purchased).performClick() // free course
-        waitFor { t3Catalog(d).t3Row(1).findViewById<View>(R.id.tv_play).visibility == View.VISIBLE }
-        val c = t3Course("101")
+        waitFor { catalog(d).row(1).findViewById<View>(R.id.tv_play).visibility == View.VISIBLE }
+        val c = course("101")
         c.lessons.forEach { known(it.lesson_fileurl, File(toSdcardPath("00StarrySkyCache/"), MD5.hexdigest(it.lesson_fileurl)).path) }
-        t3Catalog(d).t3Row(0).performClick()
-        val a = t3Open(PlayVideoCourseActivity::class.java)
+        catalog(d).row(0).performClick()
+        val a = openLastStarted(PlayVideoCourseActivity::class.java)
         val sky = StarrySky.with()
         waitFor { sky.isPlaying }
-        assertEquals("为什么会分心", a.findViewById<View>(android.R.id.content).t3Text(R.id.tv_coure_title))
-        t3Idle(3)
+        assertEquals("为什么会分心", a.findViewById<View>(android.R.id.content).text(R.id.tv_coure_title))
+        idle(3000)
         a.findViewById<View>(R.id.mMusicBtnPlayPause).performClick()
         assertTrue(sky.isPaused)
         val at = sky.playingPosition
-        waitFor { t3History().firstOrNull()?.lesson_done?.toLong() == at } // pause reports progress
-        t3Idle(1)
+        waitFor { lessonHistory().firstOrNull()?.lesson_done?.toLong() == at } // pause reports progress
+        idle(1000)
         a.findViewById<View>(R.id.mMusicBtnPlayPause).performClick()
         waitFor { sky.isPlaying }
         a.findViewById<View>(R.id.iv_xys).performClick()
         waitFor { sky.isPlaying && sky.nowPlayingSongId == "1012" }
-        assertEquals("番茄工作法", a.findViewById<View>(android.R.id.content).t3Text(R.id.tv_coure_title))
+        assertEquals("番茄工作法", a.findViewById<View>(android.R.id.content).text(R.id.tv_coure_title))
         a.findViewById<View>(R.id.iv_bs).performClick()
-        waitFor { a.supportFragmentManager.fragments.any { it is DialogFragment && it.view != null } }
-        val dlg = a.supportFragmentManager.fragments.first { it is DialogFragment }.requireView()
-        dlg.findViewById<RecyclerView>(R.id.RecyclerView).t3Row(2).performClick()
+        val dlg = a.fragmentView<DialogFragment>()
+        dlg.findViewById<RecyclerView>(R.id.RecyclerView).row(2).performClick()
         assertEquals(1.5f, SPUtils.getInstance().getFloat("onDerailleur", 1f))
-        assertEquals("倍速-1.5 倍速", dlg.t3Text(R.id.tv_bs))
-        t3Idle(2)
+        assertEquals("倍速-1.5 倍速", dlg.text(R.id.tv_bs))
+        idle(2000)
         val pos = sky.playingPosition
         EventMassage.sendEvent(EventBusEvent(196885)) // the main screen's progress tick
-        val last = GsonUtils.gson.fromJson(SPUtils.getInstance().getString("lastCourse"), SongInfo::class.java)
+        val last = GsonUtils.gson.fromJson(sp("lastCourse"), SongInfo::class.java)
         assertEquals("1012", last.songId)
         assertEquals(pos, last.done)
         assertTrue(pos > 0)
@@ -120,13 +138,13 @@ class PlayLessonTest : AppTest() {
 
     @Test
     fun videoUrlPlays() {
-        val url = AppTest.backend.address() + "files/1031.mp4"
+        val url = backend.address() + "files/1031.mp4"
         known(url)
         val a = Robolectric.buildActivity(LocalvideoActivity::class.java, Intent().putExtra("url", url)).setup().get()
         val v = a.findViewById<VideoPlayer>(R.id.video_player)
         waitFor { v.playState == VideoPlayer.STATE_PLAYING }
         assertEquals(DataSource.toDataSource(url), source())
-        assertEquals(url, a.findViewById<View>(android.R.id.content).t3Text(R.id.tv_title))
+        assertEquals(url, a.findViewById<View>(android.R.id.content).text(R.id.tv_title))
     }
 
     /** Resume rule: from lesson_done while under 95% watched, else from 0 (also for an unknown total). */
@@ -153,7 +171,7 @@ class PlayLessonTest : AppTest() {
         lessons.forEach { known(it.lesson_fileurl) }
         val course = Course("", "9", "", 0.0, 0.0, 0, "", "c", 2, 2, true, 0, lessons, 1, 0)
         val v = videoOf(Robolectric.buildActivity(PlayCourseActivity::class.java, Intent().putExtra("playCoure", course)).setup().get())
-        t3Idle(600) // to the end of the first lesson
+        idle(600_000) // to the end of the first lesson
         waitFor { source() == DataSource.toDataSource(lessons[1].lesson_fileurl) && v.playState == VideoPlayer.STATE_PLAYING }
         assertEquals(300L, v.currentPosition / 1000)
     }

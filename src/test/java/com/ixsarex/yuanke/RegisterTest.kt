@@ -10,21 +10,11 @@ import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Robolectric
 
-class RegisterTest : UserFlowTest() {
-    private fun register(mobile: String, password: String) {
-        val reg = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
-        reg.type(R.id.edt_msg_code, reg.sendCode(mobile))
-        reg.type(R.id.edit_psw, password)
-        reg.click(R.id.ck_xy)
-        reg.click(R.id.tv_register)
-        waitFor { reg.isFinishing }
-        assertEquals(LoginActivity::class.java.name, reg.started())
-    }
-
+class RegisterTest : AppTest() {
     @Test
     fun registerThenLogin() {
         val mobile = newMobile()
-        register(mobile, "abc123")
+        assertEquals(LoginActivity::class.java.name, register(mobile, "abc123").started())
         login(mobile, "abc123")
         assertEquals(mobile, UserInfo.userInfo?.lguser_mobile)
     }
@@ -32,7 +22,7 @@ class RegisterTest : UserFlowTest() {
     @Test
     fun passwordReset() {
         val mobile = newMobile()
-        register(mobile, "first1")
+        assertEquals(LoginActivity::class.java.name, register(mobile, "first1").started())
         val reset = Robolectric.buildActivity(PswResetActivity::class.java).setup().get()
         reset.type(R.id.edt_msg_code, reset.sendCode(mobile))
         reset.type(R.id.edit_psw, "second2")

@@ -22,24 +22,16 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.CopyOnWriteArrayList
-
-/** The most recently started activity; earlier ones are dropped. */
-internal fun Activity.t2Started(): Intent? =
-    shadowOf(this).nextStartedActivity.also { while (shadowOf(this).nextStartedActivity != null) Unit }
 
 class SearchTest : AppTest() {
     private fun Activity.type(key: String) =
         findViewById<EditText>(R.id.edt_search).run { setText(key); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
     private fun Activity.list() = findViewById<RecyclerView>(R.id.sRecyclerView)
-    private fun RecyclerView.text(pos: Int, id: Int) =
-        findViewHolderForAdapterPosition(pos)?.itemView?.findViewById<TextView>(id)?.text
     private fun Activity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun tags(a: Activity) = a.findViewById<ViewGroup>(R.id.history_flow)
         .let { f -> (0 until f.childCount).map { (f.getChildAt(it) as TextView).text.toString() } }
-    private fun app() = RuntimeEnvironment.getApplication()
     private fun result(i: Intent) = Robolectric.buildActivity(SearchResultActivity::class.java, i).setup().get()
 
     @Test
@@ -50,23 +42,23 @@ class SearchTest : AppTest() {
         val hot = search.findViewById<RecyclerView>(R.id.hotRecyclerView)
         waitFor { hot.childCount == 5 }
         assertEquals(listOf("专注", "时间管理", "阅读", "写作", "沟通"),
-            (0..4).map { hot.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tv_hot).text.toString() })
+            (0..4).map { hot.text(it, R.id.tv_hot) })
 
         search.type(" 阅读 ")
         assertEquals(listOf("阅读"), tags(search))
-        val asked = search.t2Started()!!
+        val asked = lastStarted()!!
         assertEquals(SearchResultActivity::class.java.name, asked.component?.className)
         assertEquals("阅读", asked.getStringExtra("key"))
 
         val result = result(asked)
-        waitFor { result.list().text(0, R.id.tv_wz_title)?.toString() == "阅读的复利" }
-        val title = result.list().text(0, R.id.tv_wz_title) as Spanned
+        waitFor { result.list().text(0, R.id.tv_wz_title) == "阅读的复利" }
+        val title = result.list().shownRow(0)!!.findViewById<TextView>(R.id.tv_wz_title).text as Spanned
         val span = title.getSpans(0, title.length, ForegroundColorSpan::class.java).single()
         assertEquals(0 to 2, title.getSpanStart(span) to title.getSpanEnd(span))
         assertEquals(1, result.list().adapter!!.itemCount)
 
         result.type("写作")
-        waitFor { result.list().text(0, R.id.tv_wz_title)?.toString() == "写作让思考清晰" }
+        waitFor { result.list().text(0, R.id.tv_wz_title) == "写作让思考清晰" }
         result.finish()
         shadowOf(search).receiveResult(asked, shadowOf(result).resultCode, shadowOf(result).resultIntent)
         assertEquals("写作", search.findViewById<EditText>(R.id.edt_search).text.toString())
@@ -78,10 +70,10 @@ class SearchTest : AppTest() {
         login()
         val a = Robolectric.buildActivity(SearchCourseActivity::class.java).setup().get()
         a.type("职场")
-        waitFor { a.list().text(0, R.id.tv_title)?.toString() == "职场沟通课" }
+        waitFor { a.list().text(0, R.id.tv_title) == "职场沟通课" }
         assertEquals(1, a.list().adapter!!.itemCount)
-        a.list().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val open = a.t2Started()!!
+        a.list().shownRow(0)!!.performClick()
+        val open = lastStarted()!!
         assertEquals(CourseDetailsActivity::class.java.name, open.component?.className)
         assertEquals("103", (open.getSerializableExtra("coure") as Course).course_id)
 
@@ -95,14 +87,14 @@ class SearchTest : AppTest() {
         val s = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         val keys = listOf("a", "b") + (1..12).map { "k$it" }
         (listOf("a", "b", "a") + keys.drop(2) + "b").forEach { s.type(it) }
-        s.t2Started()
+        lastStarted()
         s.type("   ") // blank: ignored
-        assertNull(s.t2Started())
+        assertNull(lastStarted())
         assertEquals(keys, UserInfo.userHistory)
         val again = Robolectric.buildActivity(SearchActivity::class.java).setup().get()
         assertEquals(keys, tags(again))
         again.findViewById<ViewGroup>(R.id.history_flow).getChildAt(1).performClick()
-        assertEquals("b", again.t2Started()!!.getStringExtra("key"))
+        assertEquals("b", lastStarted()!!.getStringExtra("key"))
     }
 
     @Test
@@ -114,7 +106,7 @@ class SearchTest : AppTest() {
             .addInterceptor { c -> urls += c.request().url().toString(); c.proceed(c.request()) }.build()
         EasyHttp::class.java.getDeclaredField("client").apply { isAccessible = true }.set(http, client)
 
-        val r = result(Intent(app(), SearchResultActivity::class.java).putExtra("key", "。")) // in all 14 articles: pages of 10 and 4
+        val r = result(Intent(app, SearchResultActivity::class.java).putExtra("key", "。")) // in all 14 articles: pages of 10 and 4
         waitFor { r.list().adapter!!.itemCount == 10 }
         r.list().scrollBy(0, 100000)
         waitFor { r.list().adapter!!.itemCount == 14 }

@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -56,14 +55,13 @@ class WebBridgeTest : AppTest() {
         assertTrue(web.js, web.js.contains("写下来的想法才能被检验。每天写三百字，思路会越来越清楚。"))
 
         web.page.call("showLogin", null, "")
-        assertEquals(LoginActivity::class.java.name, shadowOf(web).nextStartedActivity.component?.className)
+        assertEquals(LoginActivity::class.java.name, web.started())
         web.page.call("closeWebView", null, "")
         assertTrue(web.isFinishing)
     }
 
     /** WeChat answers a payment by starting the app's WXPayEntryActivity with a signed message, as its SDK sends it. */
     private fun weChatPayResult(errCode: Int) {
-        val app = RuntimeEnvironment.getApplication()
         val extras = Bundle().apply {
             PayResp().also { it.errCode = errCode }.toBundle(this)
             putString("wx_token_key", "com.tencent.mm.openapi.token")

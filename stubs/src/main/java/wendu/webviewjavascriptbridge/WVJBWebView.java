@@ -42,8 +42,6 @@ public class WVJBWebView extends WebView {
     private final Handler main = new Handler(Looper.getMainLooper());
     private WebViewClient client = new WebViewClient();
 
-    public WVJBWebView(Context context) { this(context, null); }
-
     public WVJBWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         addJavascriptInterface(this, "WVJBInterface");

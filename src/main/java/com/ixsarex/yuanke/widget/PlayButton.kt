@@ -11,7 +11,7 @@ import android.view.View
  * The round touch target of the floating player bar. It draws a ring around the play/pause icon
  * beneath it (whose selected state the screens drive) and hands taps to the play listener.
  */
-class PlayButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : View(context, attrs) {
+class PlayButton(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     interface onPlayClickListener {
         fun onClick(v: View?)

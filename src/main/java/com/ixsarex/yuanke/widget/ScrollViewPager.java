@@ -10,10 +10,6 @@ import androidx.viewpager.widget.ViewPager;
 public class ScrollViewPager extends ViewPager {
     private boolean scroll = true;
 
-    public ScrollViewPager(Context context) {
-        super(context);
-    }
-
     public ScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

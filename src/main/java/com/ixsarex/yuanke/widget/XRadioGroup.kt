@@ -12,8 +12,7 @@ import android.widget.RadioButton
  * A LinearLayout that groups RadioButtons placed anywhere in its tree: checking one (by tap or in
  * code) unchecks the others and reports the checked id.
  */
-class XRadioGroup @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    LinearLayout(context, attrs) {
+class XRadioGroup(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
     interface OnCheckedChangeListener {
         fun onCheckedChanged(group: XRadioGroup?, checkedId: Int)

@@ -44,10 +44,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
         }
     };
 
-    public SlidingTabLayout(Context context) {
-        this(context, null);
-    }
-
     public SlidingTabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         dp = getResources().getDisplayMetrics().density;

@@ -12,7 +12,6 @@ import okhttp3.OkHttpClient;
 
 public final class EasyHttp {
     private static final EasyHttp INSTANCE = new EasyHttp();
-    private static Application app;
     private long readTimeOut = 60000, writeTimeOut = 60000, connectTimeout = 60000;
     private int retryCount, retryDelay, retryIncreaseDelay;
     private String baseUrl = "";
@@ -20,7 +19,7 @@ public final class EasyHttp {
     private final HttpHeaders commonHeaders = new HttpHeaders();
     private OkHttpClient client;
 
-    public static void init(Application application) { app = application; }
+    public static void init(Application application) { }
     public static EasyHttp getInstance() { return INSTANCE; }
     public static PostRequest post(String url) { return new PostRequest(url); }
 

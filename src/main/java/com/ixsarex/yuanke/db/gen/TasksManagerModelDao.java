@@ -30,10 +30,6 @@ public class TasksManagerModelDao extends AbstractDao<TasksManagerModel, Long> {
         public final static Property CourseStr = new Property(9, String.class, "courseStr", false, "COURSE_STR");
     }
 
-    public TasksManagerModelDao(DaoConfig config) {
-        super(config);
-    }
-
     public TasksManagerModelDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import com.ixsarex.yuanke.base.BaseFragment
 import com.ixsarex.yuanke.expand.initRecyclerView
-import com.ixsarex.yuanke.model.Course
 import com.ixsarex.yuanke.model.CourseDataPage
 import com.ixsarex.yuanke.model.Kcfl
 import com.ixsarex.yuanke.net.CustomCallBack
@@ -38,7 +37,7 @@ class CourseTypeFagment : BaseFragment(), OnRefreshListener, OnLoadMoreListener 
         mRefreshLayout.setEnableRefresh(true)
         mRefreshLayout.setEnableLoadMore(true)
         adapter.setOnItemClickListener { _, _, position ->
-            val course = adapter.getItem(position) as Course?
+            val course = adapter.getItem(position)
             val bundle = Bundle()
             bundle.putSerializable("coure", course)
             startActivity(CourseDetailsActivity::class.java, bundle)

@@ -9,7 +9,6 @@ import android.view.inputmethod.InputMethodManager
 import com.ixsarex.yuanke.base.BaseActivity
 import com.ixsarex.yuanke.base.BaseWebviewActivity
 import com.ixsarex.yuanke.expand.initRecyclerView
-import com.ixsarex.yuanke.model.Article
 import com.ixsarex.yuanke.model.ArticleDataPage
 import com.ixsarex.yuanke.model.UserInfo
 import com.ixsarex.yuanke.net.CustomCallBack
@@ -44,9 +43,8 @@ class SearchResultActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListen
         tv_cancel.setOnClickListener(this)
         sRecyclerView.initRecyclerView(false, adapter)
         adapter.setOnItemClickListener { _, _, position ->
-            val article = adapter.getItem(position) as Article?
+            val article = adapter.getItem(position)
             val bundle = Bundle()
-            // Logged-in VIP users get the full article, everyone else the regular one.
             if (UserInfo.isLogin && UserInfo.userInfo?.redvip == true) {
                 bundle.putString("url", article?.full_url)
             } else {

@@ -44,8 +44,6 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     private float speed = 1f;
     private boolean autoPlay, mobileOk, full, focusLost;
 
-    public VideoPlayer(Context context) { this(context, null); }
-
     public VideoPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         box = new FrameLayout(context) {
