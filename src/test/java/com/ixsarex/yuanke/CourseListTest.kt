@@ -5,9 +5,13 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.ixsarex.yuanke.event.EventBusEvent
+import com.ixsarex.yuanke.event.EventMassage
+import com.ixsarex.yuanke.expand.transSongInfo
 import com.ixsarex.yuanke.model.Course
 import com.ixsarex.yuanke.model.Kcfl
 import com.ixsarex.yuanke.ui.MainActivity
+import com.ixsarex.yuanke.ui.coure.CourseActivity
 import com.ixsarex.yuanke.ui.coure.CourseDetailsActivity
 import com.ixsarex.yuanke.ui.coure.CourseTypeFagment
 import com.ixsarex.yuanke.ui.fragment.CourseFragment
@@ -44,5 +48,15 @@ class CourseListTest : AppTest() {
         val open = lastStarted()!!
         assertEquals(CourseDetailsActivity::class.java.name, open.component?.className)
         assertEquals("105", (open.getSerializableExtra("coure") as Course).course_id)
+    }
+
+    @Test
+    fun courseScreenShowsTheSongThatStartsInItsPlayerBar() {
+        login()
+        val screen = Robolectric.buildActivity(CourseActivity::class.java).setup().get()
+        val song = course("101").transSongInfo()[1]
+        EventMassage.sendEvent(EventBusEvent(196881, song)) // what the player's listener posts on a song switch
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.rl_ftb).visibility)
+        assertEquals("番茄工作法", screen.findViewById<View>(R.id.rl_ftb).text(R.id.tv__ftb_small_title))
     }
 }

@@ -14,6 +14,7 @@ import com.ixsarex.yuanke.model.Lesson
 import com.ixsarex.yuanke.model.PlayhistoryLog
 import com.ixsarex.yuanke.net.CustomCallBack
 import com.ixsarex.yuanke.net.HttpRes
+import com.ixsarex.yuanke.play.music.NotificationReceiver
 import com.ixsarex.yuanke.play.music.StarrySkyHelperInit
 import com.ixsarex.yuanke.ui.coure.LocalvideoActivity
 import com.ixsarex.yuanke.ui.coure.PlayCourseActivity
@@ -134,6 +135,12 @@ class PlayLessonTest : AppTest() {
         assertEquals("1012", last.songId)
         assertEquals(pos, last.done)
         assertTrue(pos > 0)
+
+        // A tap on the player notification opens the player on the song that plays.
+        NotificationReceiver().onReceive(app, Intent().putExtra("songInfo", sky.nowPlayingSongInfo)
+            .putExtra("bundleInfo", android.os.Bundle().apply { putString("targetClass", PlayVideoCourseActivity::class.java.name) }))
+        val again = openLastStarted(PlayVideoCourseActivity::class.java)
+        assertEquals("番茄工作法", again.findViewById<View>(android.R.id.content).text(R.id.tv_coure_title))
     }
 
     @Test

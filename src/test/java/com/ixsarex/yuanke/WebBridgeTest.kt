@@ -4,6 +4,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import com.ixsarex.yuanke.base.BaseWebviewActivity
 import com.ixsarex.yuanke.ui.login.LoginActivity
@@ -58,6 +59,10 @@ class WebBridgeTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, web.started())
         web.page.call("closeWebView", null, "")
         assertTrue(web.isFinishing)
+
+        val other = web(url)
+        other.findViewById<View>(R.id.iv_left).performClick() // the title bar's back arrow
+        assertTrue(other.isFinishing)
     }
 
     /** WeChat answers a payment by starting the app's WXPayEntryActivity with a signed message, as its SDK sends it. */
