@@ -2,7 +2,6 @@ package com.ixsarex.yuanke.base
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.SystemClock
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.ixsarex.yuanke.event.EventBusEvent
@@ -12,11 +11,10 @@ import org.greenrobot.eventbus.ThreadMode
 
 /**
  * onCreate: layout, bus registration (until onDestroy), initView, getData. load() is left to the
- * subclasses. Clicks reach onLazyClick, a repeat on the same view within 500 ms is dropped.
+ * subclasses. Clicks reach onLazyClick through a RepeatClickFilter.
  */
 abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
-    private var lastClickView: View? = null
-    private var lastClickTime = 0L
+    private val clicks = RepeatClickFilter()
 
     abstract fun getLayoutId(): Int
     abstract fun initView(savedInstanceState: Bundle?)
@@ -38,11 +36,7 @@ abstract class BaseActivity : AppCompatActivity(), View.OnClickListener {
     fun onEvent(event: EventBusEvent) = receiveEvent(event)
 
     override fun onClick(v: View) {
-        val now = SystemClock.elapsedRealtime()
-        if (v === lastClickView && now - lastClickTime < 500) return
-        lastClickView = v
-        lastClickTime = now
-        onLazyClick(v)
+        if (clicks.pass(v)) onLazyClick(v)
     }
 
     fun startActivity(cls: Class<*>) = startActivity(Intent(this, cls))

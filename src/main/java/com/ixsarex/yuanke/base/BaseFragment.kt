@@ -2,7 +2,6 @@ package com.ixsarex.yuanke.base
 
 import android.content.Intent
 import android.os.Bundle
-import android.os.SystemClock
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -17,8 +16,7 @@ import org.greenrobot.eventbus.ThreadMode
  * once. The fragment reports itself to a BackHandledInterface host while it is shown.
  */
 abstract class BaseFragment : Fragment(), View.OnClickListener {
-    private var lastClickView: View? = null
-    private var lastClickTime = 0L
+    private val clicks = RepeatClickFilter()
 
     abstract fun getLayoutId(): Int
     abstract fun initView(savedInstanceState: Bundle?)
@@ -54,11 +52,7 @@ abstract class BaseFragment : Fragment(), View.OnClickListener {
     fun onEvent(event: EventBusEvent) = receiveEvent(event)
 
     override fun onClick(v: View) {
-        val now = SystemClock.elapsedRealtime()
-        if (v === lastClickView && now - lastClickTime < 500) return
-        lastClickView = v
-        lastClickTime = now
-        onLazyClick(v)
+        if (clicks.pass(v)) onLazyClick(v)
     }
 
     fun startActivity(cls: Class<*>) = startActivity(Intent(requireContext(), cls))
