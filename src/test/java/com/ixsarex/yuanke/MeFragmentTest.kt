@@ -100,4 +100,11 @@ class MeFragmentTest : AppTest() {
         submitLogin(mobile, "123456")
         toast("该手机号未注册")
     }
+
+    @Test
+    fun updateRowSaysTheAppIsUpToDate() {
+        val main = meTab()
+        main.findViewById<View>(R.id.ll_update).performClick()
+        toast("当前已是最新版本")
+    }
 }
