@@ -15,6 +15,7 @@ import com.ixsarex.yuanke.model.PlayhistoryLog
 import com.ixsarex.yuanke.net.CustomCallBack
 import com.ixsarex.yuanke.net.HttpRes
 import com.ixsarex.yuanke.play.music.NotificationReceiver
+import com.ixsarex.yuanke.play.music.PermissionInterceptor
 import com.ixsarex.yuanke.play.music.StarrySkyHelperInit
 import com.ixsarex.yuanke.ui.coure.LocalvideoActivity
 import com.ixsarex.yuanke.ui.coure.PlayCourseActivity
@@ -23,11 +24,13 @@ import com.ixsarex.yuanke.utils.GsonUtils
 import com.ixsarex.yuanke.utils.SPUtils
 import com.lzx.starrysky.SongInfo
 import com.lzx.starrysky.StarrySky
+import com.lzx.starrysky.intercept.InterceptCallback
 import com.lzx.starrysky.utils.MD5
 import com.lzx.starrysky.utils.toSdcardPath
 import com.renrolin.xingyun.R
 import com.yc.video.player.VideoPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -141,6 +144,21 @@ class PlayLessonTest : AppTest() {
             .putExtra("bundleInfo", android.os.Bundle().apply { putString("targetClass", PlayVideoCourseActivity::class.java.name) }))
         val again = openLastStarted(PlayVideoCourseActivity::class.java)
         assertEquals("番茄工作法", again.findViewById<View>(android.R.id.content).text(R.id.tv_coure_title))
+        // One that names no page opens nothing.
+        NotificationReceiver().onReceive(app, Intent().putExtra("songInfo", sky.nowPlayingSongInfo))
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun permissionInterceptorPassesASongOnAndStopsAMissingOne() {
+        val passed = mutableListOf<String?>()
+        val callback = object : InterceptCallback {
+            override fun onNext(songInfo: SongInfo?) { passed += songInfo?.songId }
+            override fun onInterrupt(msg: String?) { passed += msg }
+        }
+        PermissionInterceptor(app).process(SongInfo().apply { songId = "1012" }, callback)
+        PermissionInterceptor(app).process(null, callback)
+        assertEquals(listOf("1012", "SongInfo is null"), passed)
     }
 
     @Test

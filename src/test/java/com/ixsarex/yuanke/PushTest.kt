@@ -3,14 +3,18 @@ package com.ixsarex.yuanke
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import com.ixsarex.yuanke.push.CustomUmengMessageHandler
 import com.ixsarex.yuanke.push.MyNotificationService
 import com.ixsarex.yuanke.push.NotificationBroadcast
 import com.ixsarex.yuanke.push.UmengNotificationService
 import com.ixsarex.yuanke.ui.MainActivity
+import com.umeng.message.entity.UMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -56,5 +60,11 @@ class PushTest : AppTest() {
         NotificationBroadcast().onReceive(app, Intent().putExtra(NotificationBroadcast.EXTRA_KEY_MSG, message("第一条"))
             .putExtra(NotificationBroadcast.EXTRA_KEY_ACTION, NotificationBroadcast.ACTION_DISMISS))
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun customLayoutPushIsPostedOnAChannel() {
+        val n = CustomUmengMessageHandler().getNotification(app, UMessage(JSONObject(message("新课上线"))).apply { builder_id = 1 })
+        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel(n.channelId))
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.webkit.WebSettings
 import android.widget.TextView
 import com.ixsarex.yuanke.base.BaseWebviewActivity
 import com.ixsarex.yuanke.ui.login.LoginActivity
@@ -37,6 +38,7 @@ class WebBridgeTest : AppTest() {
         val web = web(url)
         assertEquals(url, shadowOf(web.page).lastLoadedUrl)
         assertEquals("文章详情", web.findViewById<TextView>(R.id.tv_title).text.toString())
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.page.settings.mixedContentMode) // no plain-HTTP scripts in a secure page
 
         web.page.call("openNewWebView", """{"url":"${backend.address()}h5/vip","title":"会员中心","showNav":true}""", "")
         val next = shadowOf(web).nextStartedActivity

@@ -96,7 +96,7 @@ class BaseWebviewActivity : BaseActivity() {
         webSettings.databaseEnabled = true
         webSettings.blockNetworkImage = false
         if (Build.VERSION.SDK_INT > 21) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         //背景色支持
         mWebview.setBackgroundColor(Color.WHITE)

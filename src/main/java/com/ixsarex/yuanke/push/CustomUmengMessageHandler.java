@@ -1,7 +1,10 @@
 package com.ixsarex.yuanke.push;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.umeng.message.UmengMessageHandler;
@@ -19,6 +22,13 @@ public class CustomUmengMessageHandler extends UmengMessageHandler {
         // Any other id falls back to the SDK's default notification.
         if (msg.builder_id == 1) {
             Notification.Builder builder = new Notification.Builder(context);
+            // From Android O a notification without a channel is not posted; pushes share
+            // MyNotificationService's channel.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.createNotificationChannel(new NotificationChannel("channel_id", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH));
+                builder.setChannelId("channel_id");
+            }
             RemoteViews myNotificationView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
             myNotificationView.setTextViewText(R.id.notification_title, msg.title);
             myNotificationView.setTextViewText(R.id.notification_text, msg.text);

@@ -19,6 +19,8 @@ class NotificationReceiver : BroadcastReceiver(){
                 cls = getTargetClass(className)
             }
         }
+        // Without a target class there is no page to open.
+        if (cls == null) return
 
         // With no live Activity, MainActivity is launched beneath the target page so that Back
         // from the target returns home.

@@ -11,11 +11,14 @@ class PermissionInterceptor(private val mContext: Context) : StarrySkyIntercepto
     }
 
     /**
-     * A null SongInfo stops the interceptor chain through onInterrupt with a message.
+     * A null SongInfo stops the interceptor chain through onInterrupt with a message; any other
+     * goes on through onNext.
      */
     override fun process(songInfo: SongInfo?, callback: InterceptCallback) {
         if (songInfo == null) {
             callback.onInterrupt("SongInfo is null")
+        } else {
+            callback.onNext(songInfo)
         }
     }
 }
