@@ -8,7 +8,9 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.ixsarex.yuanke.play.music.download.DaoManager
 import com.ixsarex.yuanke.play.music.download.TasksManagerDBController
+import com.ixsarex.yuanke.play.music.download.TasksManagerModel
 import com.ixsarex.yuanke.ui.coure.MyDownloadActivity
 import com.ixsarex.yuanke.ui.coure.MyDownloadListActivity
 import com.ixsarex.yuanke.ui.coure.PlayCourseActivity
@@ -107,5 +109,17 @@ class DownloadTest : AppTest() {
         assertEquals(listOf(16384, 16384), codes)
         assertArrayEquals(URL(url).readBytes(), file.readBytes())
         assertEquals(file.path, TasksManagerDBController().isDownloadedFile(url).path)
+    }
+
+    @Test
+    fun downloadWithoutItsCourseTextIsListedAndOpens() {
+        TasksManagerDBController() // sets up the database
+        DaoManager.getInstance().daoSession.tasksManagerModelDao.insertOrReplace(TasksManagerModel().apply {
+            id = 917; name = "无课程"; url = "http://127.0.0.1:9/917.mp3"; path = "/917.mp3"; type = "1"; lessid = "9171"; courseId = "917"; courseStr = ""
+        })
+        val downloads = Robolectric.buildActivity(MyDownloadActivity::class.java).setup().get()
+        rows(downloads.findViewById(R.id.mRecyclerView)).single { it.text(R.id.tv_title).isEmpty() }.performClick()
+        val list = Robolectric.buildActivity(MyDownloadListActivity::class.java, shadowOf(downloads).nextStartedActivity).setup().get()
+        assertEquals("无课程", rows(list.findViewById(R.id.mRecyclerView)).single().text(R.id.tv_download_title))
     }
 }

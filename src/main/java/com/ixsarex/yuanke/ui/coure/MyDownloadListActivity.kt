@@ -90,7 +90,7 @@ class MyDownloadListActivity : BaseActivity() {
         // point each lesson of the course at its downloaded file
         val list = map[bundle]
         list?.forEach {
-            it.course.lessons.forEach { ls->
+            it.course?.lessons?.forEach { ls->
                 if (ls.lesson_id == it.id){
                     ls.lesson_filepath = it.path
                 }
