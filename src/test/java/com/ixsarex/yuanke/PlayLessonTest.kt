@@ -9,6 +9,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.ixsarex.yuanke.event.EventBusEvent
 import com.ixsarex.yuanke.event.EventMassage
+import com.ixsarex.yuanke.expand.transSongInfo
 import com.ixsarex.yuanke.model.Course
 import com.ixsarex.yuanke.model.Lesson
 import com.ixsarex.yuanke.model.PlayhistoryLog
@@ -20,6 +21,7 @@ import com.ixsarex.yuanke.play.music.StarrySkyHelperInit
 import com.ixsarex.yuanke.ui.coure.LocalvideoActivity
 import com.ixsarex.yuanke.ui.coure.PlayCourseActivity
 import com.ixsarex.yuanke.ui.coure.PlayVideoCourseActivity
+import com.ixsarex.yuanke.utils.AppFrontBackHelper
 import com.ixsarex.yuanke.utils.GsonUtils
 import com.ixsarex.yuanke.utils.SPUtils
 import com.lzx.starrysky.SongInfo
@@ -30,6 +32,7 @@ import com.lzx.starrysky.utils.toSdcardPath
 import com.renrolin.xingyun.R
 import com.yc.video.player.VideoPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -58,6 +61,10 @@ class PlayLessonTest : AppTest() {
     }
 
     private fun source() = players.last().dataSource
+
+    /** The course's lesson files, as the audio player reads them (through its cache). */
+    private fun knownAudio(c: Course) =
+        c.lessons.forEach { known(it.lesson_fileurl, File(toSdcardPath("00StarrySkyCache/"), MD5.hexdigest(it.lesson_fileurl)).path) }
 
     private fun lessonHistory(): List<PlayhistoryLog> {
         var rows: List<PlayhistoryLog>? = null
@@ -108,8 +115,7 @@ class PlayLessonTest : AppTest() {
         val d = details(course("101"))
         d.findViewById<View>(R.id.tv_purchased).performClick() // free course
         waitFor { catalog(d).row(1).findViewById<View>(R.id.tv_play).visibility == View.VISIBLE }
-        val c = course("101")
-        c.lessons.forEach { known(it.lesson_fileurl, File(toSdcardPath("00StarrySkyCache/"), MD5.hexdigest(it.lesson_fileurl)).path) }
+        knownAudio(course("101"))
         catalog(d).row(0).performClick()
         val a = openLastStarted(PlayVideoCourseActivity::class.java)
         val sky = StarrySky.with()
@@ -199,5 +205,49 @@ class PlayLessonTest : AppTest() {
         idle(600_000) // to the end of the first lesson
         waitFor { source() == DataSource.toDataSource(lessons[1].lesson_fileurl) && v.playState == VideoPlayer.STATE_PLAYING }
         assertEquals(300L, v.currentPosition / 1000)
+    }
+
+    @Test
+    fun tappingAnotherLessonReportsTheOneLeft() {
+        registerNewUser("654321")
+        val c = course("103")
+        c.lessons.forEach { known(it.lesson_fileurl) }
+        val p = Robolectric.buildActivity(PlayCourseActivity::class.java, Intent().putExtra("playCoure", c)).setup().get()
+        videoOf(p)
+        idle(15000)
+        p.findViewById<RecyclerView>(R.id.mRecyclerView).row(1).performClick()
+        waitFor { lessonHistory().any { it.lesson_id == "1031" && it.lesson_done / 1000 == 15 } }
+    }
+
+    @Test
+    fun audioPickedFromThePlaylistStartsAtItsSavedPosition() {
+        registerNewUser("654321")
+        StarrySkyHelperInit(app)
+        StarrySky.with().stopMusic()
+        val c = course("101")
+        knownAudio(c)
+        StarrySky.with().updatePlayList(c.transSongInfo().onEach { if (it.songId == "1012") it.done = 30000 })
+        val a = Robolectric.buildActivity(PlayVideoCourseActivity::class.java, Intent().putExtra("music_id", "1011")).setup().get()
+        waitFor { StarrySky.with().isPlaying }
+        a.click(R.id.iv_list)
+        a.fragmentView<DialogFragment>().findViewById<RecyclerView>(R.id.RecyclerView).row(1).performClick()
+        waitFor { StarrySky.with().nowPlayingSongId == "1012" && StarrySky.with().isPlaying }
+        idle(500)
+        assertEquals(30L, StarrySky.with().playingPosition / 1000)
+    }
+
+    /** A closed player lets go of the app-wide front/back listener it set, and of itself with it. */
+    @Test
+    fun closedPlayersDropTheirAppListener() {
+        val listener = AppFrontBackHelper::class.java.getDeclaredField("listener").apply { isAccessible = true }
+        StarrySkyHelperInit(app)
+        val c = Course("", "9", "", 0.0, 0.0, 0, "", "c", 0, 0, true, 0, emptyList(), 1, 0)
+        for (b in listOf(Robolectric.buildActivity(PlayCourseActivity::class.java, Intent().putExtra("playCoure", c)),
+                Robolectric.buildActivity(PlayVideoCourseActivity::class.java))) {
+            b.setup()
+            assertNotNull(listener.get(null))
+            b.pause().stop().destroy()
+            assertNull(listener.get(null))
+        }
     }
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.PopupWindow
 import android.widget.TextView
+import androidx.lifecycle.Lifecycle
 import com.ixsarex.yuanke.base.BaseActivity
 import com.ixsarex.yuanke.expand.clickWithTrigger
 import com.ixsarex.yuanke.play.XyCustomTitleView
@@ -154,9 +155,10 @@ class LocalvideoActivity : BaseActivity() {
         LogUtils.d("文件播放：$playUrl")
         findViewById<VideoPlayer>(R.id.video_player).setUrl(playUrl)
         findViewById<VideoPlayer>(R.id.video_player).start()
-        // start is called again 300 ms later on the same player.
+        // start is called again 300 ms later on the same player, unless the screen has paused or
+        // closed since; onResume resumes it then.
         findViewById<VideoPlayer>(R.id.video_player).postDelayed({
-            findViewById<VideoPlayer>(R.id.video_player).start()
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) findViewById<VideoPlayer>(R.id.video_player).start()
         }, 300)
 
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.TextView
 
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 
 import com.hjq.toast.ToastUtils
@@ -123,6 +124,8 @@ class PlayCourseActivity : BaseActivity() {
         }
 
         adapter.setOnItemClickListener { adapter, view, position ->
+            // The lesson being left reports its progress before the player is released.
+            lessonDone()
             playPosition = position
             var item = this.adapter.data.get(playPosition) as Lesson
             playUrl = item.lesson_fileurl
@@ -217,10 +220,11 @@ class PlayCourseActivity : BaseActivity() {
         LogUtils.d("文件播放：" + playUrl)
         video_player.setUrl(playUrl)
         video_player.start() //开始播放，不调用则不自动播放
-        // start is called a second time, 300 ms after the first.
+        // start is called a second time, 300 ms after the first, unless the screen has paused or
+        // closed since; onResume resumes it then.
         video_player.postDelayed({
 
-            video_player.start()
+            if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) video_player.start()
         }, 300)
         video_player.setScreenScaleType(1)
         commitFragmet()
@@ -279,6 +283,7 @@ class PlayCourseActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        AppFrontBackHelper().unRegister(application)
         if (video_player != null) {
             video_player.release()
         }
@@ -479,7 +484,8 @@ class PlayCourseActivity : BaseActivity() {
         LogUtils.d("上报进度：" + video_player.currentPosition)
         map.put("lesson_type", "1")
         // The player's current position becomes lesson_done, the same field the 95% resume rule
-        // reads back.
+        // reads back, here and on the server.
+        coure.lessons.get(playPosition).lesson_done = video_player.currentPosition.toInt()
         map.put("lesson_done", video_player.currentPosition.toString())
         HttpRes.requestPost("lessonDone", map, object : CustomCallBack<String>() {
             override fun onSuccess(s: String) {

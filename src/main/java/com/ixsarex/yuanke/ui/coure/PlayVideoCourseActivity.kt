@@ -196,10 +196,13 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
                         adapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position ->
                             songInfo = adapter.data[position]
                             songInfo?.apply {
-                                // The choice from the list seeks to its saved position, starts it,
-                                // then refreshes the screen before closing the dialog.
-                                StarrySky.with().seekTo(songInfo!!.done)
+                                // The choice from the list starts, seeks to its saved position once
+                                // it has started (as in getIntentParams), then refreshes the screen
+                                // before closing the dialog.
                                 StarrySky.with().playMusicByInfo(this)
+                                UIHandler.get().postDelayed({
+                                    StarrySky.with().seekTo(done)
+                                }, 250)
                                 setViewData()
                             }
                             fragment.dismiss()
@@ -257,6 +260,7 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
         super.onDestroy()
         isVisibility = false
         isTouchSeekBar = false
+        AppFrontBackHelper().unRegister(application)
         // The task database is closed when the screen is destroyed.
         db.closeTasks()
     }
