@@ -49,6 +49,7 @@ class CourseDetailsActivity : BaseActivity() {
     var builder: AlertDialog.Builder? = null
     private var bizorderDisposable: Disposable? = null
     private var makePayDisposable: Disposable? = null
+    private var detailDisposable: Disposable? = null
     var progressDialog: ProgressDialog? = null
     var pageData: Course? = null
     var orderid = ""
@@ -123,9 +124,9 @@ class CourseDetailsActivity : BaseActivity() {
     override fun load() {
         val params = HashMap<String, String>()
         params["course_id"] = pageData?.course_id.toString()
-        // This shares makePayDisposable with makePay(), so whichever request started last is the
-        // one onDestroy cancels.
-        makePayDisposable = HttpRes.requestGet(
+        // The detail request keeps its own handle, so makePay() does not replace it before
+        // onDestroy cancels it.
+        detailDisposable = HttpRes.requestGet(
             "detailCourse", params,
             object : CustomCallBack<DetailCourse>() {
                 override fun onSuccess(detailCourse: DetailCourse) {
@@ -408,10 +409,11 @@ class CourseDetailsActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        // Both pending requests are cancelled before the activity is torn down, so their callbacks
+        // The pending requests are cancelled before the activity is torn down, so their callbacks
         // do not touch released views.
         HttpRes.cancelSubscription(bizorderDisposable)
         HttpRes.cancelSubscription(makePayDisposable)
+        HttpRes.cancelSubscription(detailDisposable)
         super.onDestroy()
     }
 
