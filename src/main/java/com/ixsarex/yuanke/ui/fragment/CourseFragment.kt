@@ -104,7 +104,9 @@ class CourseFragment : BaseFragment(), OnTabSelectListener {
         })
     }
 
-    override fun onTabSelect(position: Int) {}
+    override fun onTabSelect(position: Int) {
+        currentTabIndex = position
+    }
     override fun onTabReselect(position: Int) {}
     public override fun onLazyClick(v: View) {
         when (v.id) {
@@ -215,10 +217,10 @@ class CourseFragment : BaseFragment(), OnTabSelectListener {
         }
     }
 
-    // Reports progress for the playing lesson. It returns early when nothing is playing, no user
-    // is logged in, mLastProgress is still 0, or the playing song id is null or empty.
+    // Reports progress for the current lesson. It returns early when nothing is playing or paused,
+    // no user is logged in, mLastProgress is still 0, or the playing song id is null or empty.
     fun lessonDone() {
-        if (!StarrySky.with().isPlaying()) return
+        if (!StarrySky.with().isPlaying() && !StarrySky.with().isPaused()) return
         if (!UserInfo.isLogin) return
         if (mLastProgress == 0) return
 
