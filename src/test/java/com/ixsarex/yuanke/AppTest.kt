@@ -22,6 +22,12 @@ import com.ixsarex.yuanke.ui.login.LoginActivity
 import com.ixsarex.yuanke.ui.login.RegisterActivity
 import com.ixsarex.yuanke.utils.SPUtils
 import com.renrolin.xingyun.R
+import com.zhouyou.http.EasyHttp
+import okhttp3.Interceptor
+import okhttp3.MediaType
+import okhttp3.Protocol
+import okhttp3.Response
+import okhttp3.ResponseBody
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Before
@@ -99,6 +105,16 @@ abstract class AppTest {
         findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** Passes the app's calls through [f] for the rest of the test (each test's app start makes a new client). */
+    fun intercept(f: (Interceptor.Chain) -> Response) = EasyHttp.getInstance().let { h ->
+        EasyHttp::class.java.getDeclaredField("client").apply { isAccessible = true }
+            .set(h, h.okHttpClient.newBuilder().addInterceptor { f(it) }.build())
+    }
+
+    /** Answers the call with this reply body instead of the backend. */
+    fun Interceptor.Chain.reply(json: String): Response = Response.Builder().request(request()).protocol(Protocol.HTTP_1_1)
+        .code(200).message("OK").body(ResponseBody.create(MediaType.parse("application/json"), json)).build()
 
     fun toast(text: String) {
         waitFor { ShadowToast.getTextOfLatestToast() == text }

@@ -17,7 +17,6 @@ import com.ixsarex.yuanke.ui.search.SearchActivity
 import com.ixsarex.yuanke.ui.search.SearchCourseActivity
 import com.ixsarex.yuanke.ui.search.SearchResultActivity
 import com.renrolin.xingyun.R
-import com.zhouyou.http.EasyHttp
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -101,10 +100,7 @@ class SearchTest : AppTest() {
     fun resultsStopAtLastPageAndEmptyResultShowsPlaceholder() {
         login()
         val urls = CopyOnWriteArrayList<String>()
-        val http = EasyHttp.getInstance()
-        val client = http.okHttpClient.newBuilder()
-            .addInterceptor { c -> urls += c.request().url().toString(); c.proceed(c.request()) }.build()
-        EasyHttp::class.java.getDeclaredField("client").apply { isAccessible = true }.set(http, client)
+        intercept { c -> urls += c.request().url().toString(); c.proceed(c.request()) }
 
         val r = result(Intent(app, SearchResultActivity::class.java).putExtra("key", "。")) // in all 14 articles: pages of 10 and 4
         waitFor { r.list().adapter!!.itemCount == 10 }

@@ -30,6 +30,7 @@ import com.ixsarex.yuanke.widget.divider.GridItemDecoration
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
 import com.renrolin.xingyun.R
+import com.zhouyou.http.exception.ApiException
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_home.*
 
@@ -122,7 +123,8 @@ class HomeFragment : BaseFragment(), OnLoadMoreListener {
         map["size"] = "10"
 
 
-        // Each call overwrites the stored disposable with the newest request.
+        // Each call cancels the earlier request and stores the newest one.
+        HttpRes.cancelSubscription(articleDisposable)
         articleDisposable = HttpRes.requestGet("article", map,
             object : CustomCallBack<ArticleDataPage>() {
                 override fun onSuccess(articleDataList: ArticleDataPage) {
@@ -132,12 +134,10 @@ class HomeFragment : BaseFragment(), OnLoadMoreListener {
                     mRefreshLayout?.finishRefresh()
                     mRefreshLayout?.finishLoadMore()
                     val pageData = articleDataList.page_data
-                    // Page 1 replaces the list and later pages append to it. A null or empty
-                    // page_data changes nothing, so the list shown before the request stays.
+                    // Page 1 replaces the list, even with a null or empty page_data, and later
+                    // pages append to it. An empty later page changes nothing.
                     if (page == 1) {
-                        if (!pageData.isNullOrEmpty()) {
-                            rightAdapter.setNewData(pageData)
-                        }
+                        rightAdapter.setNewData(pageData)
                     } else {
                         if (!pageData.isNullOrEmpty()) {
                             rightAdapter.addData(pageData)
@@ -147,7 +147,13 @@ class HomeFragment : BaseFragment(), OnLoadMoreListener {
 
                 }
 
-
+                // A failed page is asked for again on the next load-more.
+                override fun onError(e: ApiException) {
+                    super.onError(e)
+                    mRefreshLayout?.finishRefresh()
+                    mRefreshLayout?.finishLoadMore()
+                    if (page > 1) page--
+                }
             })
     }
 
@@ -165,6 +171,12 @@ class HomeFragment : BaseFragment(), OnLoadMoreListener {
     override fun onStop() {
         super.onStop()
 
+    }
+
+    override fun onDestroyView() {
+        HttpRes.cancelSubscription(articleDisposable)
+        HttpRes.cancelSubscription(wzflDisposable)
+        super.onDestroyView()
     }
 
     override fun onLazyClick(v: View) {
