@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
@@ -31,6 +32,10 @@ class SearchTest : AppTest() {
     private fun Activity.shows(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
     private fun tags(a: Activity) = a.findViewById<ViewGroup>(R.id.history_flow)
         .let { f -> (0 until f.childCount).map { (f.getChildAt(it) as TextView).text.toString() } }
+    /** Pulls the list up past its end, which asks for the next page. */
+    private fun Activity.pullUp() = findViewById<ViewGroup>(R.id.mRefreshLayout).let { l ->
+        listOf(MotionEvent.ACTION_DOWN to 400f, MotionEvent.ACTION_MOVE to 100f).forEach { (a, y) -> l.onInterceptTouchEvent(MotionEvent.obtain(0, 0, a, 10f, y, 0)) }
+    }
     private fun result(i: Intent) = Robolectric.buildActivity(SearchResultActivity::class.java, i).setup().get()
 
     @Test
@@ -117,5 +122,24 @@ class SearchTest : AppTest() {
         r.type("。")
         waitFor { r.shows(R.id.mRefreshLayout) && !r.shows(R.id.iv_null) }
         assertEquals(10, r.list().adapter!!.itemCount)
+    }
+
+    @Test
+    fun coursePullUpBeforeASearchOrAfterAFailedPageStillLoads() {
+        login()
+        val pages = CopyOnWriteArrayList<String>()
+        intercept { c ->
+            c.request().url().queryParameter("page")?.let { pages += it }
+            if (pages == listOf("1", "2")) c.reply("""{"code":1,"msg":"服务繁忙"}""") else c.proceed(c.request())
+        }
+        val a = Robolectric.buildActivity(SearchCourseActivity::class.java).setup().get()
+        a.pullUp() // nothing to search for yet
+        a.type("职场")
+        waitFor { a.list().text(0, R.id.tv_title) == "职场沟通课" }
+        a.pullUp()
+        toast("服务繁忙")
+        a.pullUp()
+        waitFor { pages.size == 3 }
+        assertEquals(listOf("1", "2", "2"), pages)
     }
 }

@@ -83,10 +83,11 @@ class SearchCourseActivity : BaseActivity(), OnLoadMoreListener,  OnRefreshListe
 
     // 请求列表数据
     override fun load() {
-        // A blank key still has to end the refresh animation started by autoRefresh. Otherwise the
-        // spinner never stops.
+        // A blank key still has to end the refresh or load-more animation that called load.
+        // Otherwise the spinner never stops.
         if (key.isBlank()) {
             mRefreshLayout.finishRefresh()
+            mRefreshLayout.finishLoadMore()
             return
         }
         val params = HashMap<String, String>()
@@ -121,9 +122,10 @@ class SearchCourseActivity : BaseActivity(), OnLoadMoreListener,  OnRefreshListe
             }
 
             // Both indicators are stopped because the failed request may have come from either a
-            // refresh or a load-more.
+            // refresh or a load-more. A failed later page is asked for again on the next load-more.
             override fun onError(e: ApiException) {
                 super.onError(e)
+                if (page > 1) page--
                 mRefreshLayout?.finishLoadMore()
                 mRefreshLayout?.finishRefresh()
             }
@@ -148,6 +150,11 @@ class SearchCourseActivity : BaseActivity(), OnLoadMoreListener,  OnRefreshListe
     override fun onRefresh(refreshLayout: RefreshLayout) {
         page = 1
         load()
+    }
+
+    override fun onDestroy() {
+        HttpRes.cancelSubscription(disposable)
+        super.onDestroy()
     }
 
 
