@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.ixsarex.yuanke.event.EventBusEvent
+import com.ixsarex.yuanke.event.EventMassage
 import com.ixsarex.yuanke.model.UserInfo
 import com.ixsarex.yuanke.ui.MainActivity
 import com.ixsarex.yuanke.ui.login.LoginActivity
@@ -15,9 +17,11 @@ import com.lzy.imagepicker.ImagePicker
 import com.lzy.imagepicker.bean.ImageItem
 import com.lzy.imagepicker.ui.ImageGridActivity
 import com.renrolin.xingyun.R
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -106,5 +110,23 @@ class MeFragmentTest : AppTest() {
         val main = meTab()
         main.findViewById<View>(R.id.ll_update).performClick()
         toast("当前已是最新版本")
+    }
+
+    @Test
+    fun leavingWhileRequestsOrTheCacheClearingRunDoesNotCrash() {
+        var crash: Throwable? = null
+        RxJavaPlugins.setErrorHandler { crash = it } // where a callback's exception ends up
+        loggedIn()
+        val ctl = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = ctl.get().apply { findViewById<View>(R.id.rd_me).performClick() }
+        waitFor { main.findViewById<View>(R.id.ll_cache) != null }
+        repeat(2) { EventMassage.sendEvent(EventBusEvent(20)) } // the profile is asked for again
+        main.findViewById<View>(R.id.ll_vip).performClick()
+        main.findViewById<View>(R.id.ll_cache).performClick()
+        ctl.pause().stop().destroy()
+        val end = System.currentTimeMillis() + 1000
+        waitFor { System.currentTimeMillis() > end }
+        RxJavaPlugins.reset()
+        assertNull(crash)
     }
 }

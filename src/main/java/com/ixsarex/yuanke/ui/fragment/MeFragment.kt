@@ -149,8 +149,9 @@ class MeFragment : BaseFragment() {
         // signed-out placeholders.
         if (UserInfo.isLogin) {
             view!!.findViewById<TextView>(R.id.tv_signOut)?.visibility = View.VISIBLE
-            // Kept in a field so onDestroyView can cancel it; each call to load() replaces the
-            // previous handle.
+            // Kept in a field so onDestroyView can cancel it; each call to load() cancels the
+            // previous request and replaces its handle.
+            HttpRes.cancelSubscription(ldisposable)
             ldisposable = HttpRes.requestGet("vipInfo",
                 null,
                 object : CustomCallBack<VipInfo>() {
@@ -234,8 +235,8 @@ class MeFragment : BaseFragment() {
                 thread {
                     DataCleanManager.clearAllCache(activity)
                     UIHandler.get().post {
-                        view!!.findViewById<TextView>(R.id.tv_cache)
-                            .setText("0M")
+                        view?.findViewById<TextView>(R.id.tv_cache)
+                            ?.setText("0M")
                     }
                 }
             }
@@ -360,7 +361,7 @@ class MeFragment : BaseFragment() {
      * login screen; the host activity is not finished here.
      */
     internal fun removeSign(){
-        HttpRes.requestGet("memberRemove",
+        removeDisposable = HttpRes.requestGet("memberRemove",
             null,
             object : CustomCallBack<String>() {
                 override fun onSuccess(login: String) {
@@ -445,13 +446,15 @@ class MeFragment : BaseFragment() {
     }
 
     /**
-     * Cancels the avatar upload, profile load and nickname requests stored in the three fields, so
-     * their callbacks do not touch views after they are gone.
+     * Cancels the avatar upload, profile load, nickname, account removal and VIP page requests
+     * stored in the fields, so their callbacks do not touch views after they are gone.
      */
     override fun onDestroyView() {
         HttpRes.cancelSubscription(disposable)
         HttpRes.cancelSubscription(ldisposable)
         HttpRes.cancelSubscription(nickdisposable)
+        HttpRes.cancelSubscription(removeDisposable)
+        HttpRes.cancelSubscription(vipDisposable)
         super.onDestroyView()
     }
 
@@ -460,7 +463,7 @@ class MeFragment : BaseFragment() {
      * succeeds.
      */
     private fun getVipurl(){
-        HttpRes.requestGet("vipUrl",
+        vipDisposable = HttpRes.requestGet("vipUrl",
             null,
             object : CustomCallBack<VipUrl>() {
                 override fun onSuccess(vipUrl: VipUrl) {
@@ -476,5 +479,7 @@ class MeFragment : BaseFragment() {
     private var ldisposable: Disposable? = null
     private var disposable: Disposable? = null
     private var nickdisposable: Disposable? = null
+    private var removeDisposable: Disposable? = null
+    private var vipDisposable: Disposable? = null
     private var builder: AlertDialog.Builder? = null
 }
