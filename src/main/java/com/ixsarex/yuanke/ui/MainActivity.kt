@@ -55,6 +55,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
     private var currentIndex = 0 // 当前显示的tab
 
     private var disposable: Disposable? = null
+    private var checkDisposable: Disposable? = null
 
     private var mBackHandedFragment: BaseFragment? = null
     override fun getLayoutId(): Int {
@@ -191,8 +192,9 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
     override fun onLazyClick(v: View) {}
 
     override fun onDestroy() {
-        // Only the vipInfo request is tracked here.
+        // The vipInfo request and the latest token check are tracked here.
         HttpRes.cancelSubscription(disposable)
+        HttpRes.cancelSubscription(checkDisposable)
         timerTaskManager.removeUpdateProgressTask()
         super.onDestroy()
     }
@@ -229,8 +231,9 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
                 HashMap()
             map["access_token"] = accessToken
             map["loginusertoken"] = loginusertoken
-            map["clientversion "] = "2.0.1"
-            HttpRes.requestPost("checkToken", map, object : CustomCallBack<DeviceCheckToken>() {
+            map["clientversion"] = "2.0.1"
+            HttpRes.cancelSubscription(checkDisposable)
+            checkDisposable = HttpRes.requestPost("checkToken", map, object : CustomCallBack<DeviceCheckToken>() {
                 override fun onSuccess(deviceCheckToken: DeviceCheckToken) {
                     LogUtils.d(deviceCheckToken.info)
                 }

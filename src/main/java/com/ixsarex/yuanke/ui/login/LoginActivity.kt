@@ -102,7 +102,7 @@ class LoginActivity : BaseActivity() {
             R.id.send_msg_code -> sendCode()
             R.id.tv_login -> {
                 if (TextUtils.isEmpty(SPUtils.getInstance().getString("authentication", ""))) {
-                    HttpRes.requestGet("token", getCommonParams(), object : CustomCallBack<Token>() {
+                    codeDisposable = HttpRes.requestGet("token", getCommonParams(), object : CustomCallBack<Token>() {
                         override fun onSuccess(token: Token) {
                             SPUtils.getInstance().put("authentication", token.access_token)
                             if (isCodeLogin) sendCodeLoad()
