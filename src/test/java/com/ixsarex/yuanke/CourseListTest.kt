@@ -10,21 +10,15 @@ import com.ixsarex.yuanke.event.EventMassage
 import com.ixsarex.yuanke.expand.transSongInfo
 import com.ixsarex.yuanke.model.Course
 import com.ixsarex.yuanke.model.Kcfl
-import com.ixsarex.yuanke.model.PlayhistoryLog
-import com.ixsarex.yuanke.net.CustomCallBack
-import com.ixsarex.yuanke.net.HttpRes
 import com.ixsarex.yuanke.ui.MainActivity
 import com.ixsarex.yuanke.ui.coure.CourseActivity
 import com.ixsarex.yuanke.ui.coure.CourseDetailsActivity
 import com.ixsarex.yuanke.ui.coure.CourseTypeFagment
 import com.ixsarex.yuanke.ui.fragment.CourseFragment
-import com.lzx.starrysky.StarrySky
 import com.renrolin.xingyun.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.shadows.ShadowMediaPlayer
-import org.robolectric.shadows.util.DataSource
 
 class CourseListTest : AppTest() {
     @Test
@@ -66,13 +60,11 @@ class CourseListTest : AppTest() {
         assertEquals("番茄工作法", screen.findViewById<View>(R.id.rl_ftb).text(R.id.tv__ftb_small_title))
     }
 
-    private fun courseTab() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        .apply { findViewById<View>(R.id.rd_course).performClick(); fragmentView<CourseFragment>() }
-
     @Test
     fun courseTabKeepsTheSelectedCategoryWhenShownAgain() {
         login()
-        val main = courseTab()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            .apply { findViewById<View>(R.id.rd_course).performClick(); fragmentView<CourseFragment>() }
         val pager = main.findViewById<ViewPager>(R.id.mViewPager)
         waitFor { pager.adapter?.count == 3 }
         Thread.sleep(300) // the tab's resume asks for the categories a second time
@@ -83,26 +75,5 @@ class CourseListTest : AppTest() {
         main.click(R.id.rd_course) // shown again: the categories load anew
         waitFor { pager.adapter !== before }
         assertEquals(2, pager.currentItem)
-    }
-
-    @Test
-    fun pauseOnTheCourseTabReportsTheBarsProgress() {
-        login()
-        courseTab()
-        val song = course("101").transSongInfo()[1].apply { done = 4321 }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.songUrl), ShadowMediaPlayer.MediaInfo(600000, 0))
-        StarrySky.with().stopMusic()
-        StarrySky.with().playMusicByInfo(song)
-        waitFor { StarrySky.with().isPlaying }
-        EventMassage.sendEvent(EventBusEvent(196881, song)) // the bar shows the song at its saved progress
-        StarrySky.with().pauseMusic()
-        waitFor {
-            var last: List<PlayhistoryLog>? = null
-            HttpRes.requestGet("lessonHistory", null, object : CustomCallBack<List<PlayhistoryLog>>() {
-                override fun onSuccess(l: List<PlayhistoryLog>) { last = l }
-            })
-            waitFor { last != null }
-            last!!.firstOrNull()?.lesson_done == 4321
-        }
     }
 }

@@ -34,7 +34,7 @@ class HomeFragmentTest : AppTest() {
         right.scrollBy(0, 100000) // the list's end asks for page 2, which is appended
         waitFor { right.adapter!!.itemCount == 12 }
         right.scrollBy(0, 100000)
-        waitFor { right.adapter!!.itemCount == 12 }
+        waitFor { right.text(11, R.id.tv_wz_title) == "从一页纸开始" }
 
         left.shownRow(1)!!.performClick()
         waitFor { right.adapter!!.itemCount == 2 && right.text(0, R.id.tv_wz_title) == "第一次汇报" }

@@ -217,10 +217,10 @@ class CourseFragment : BaseFragment(), OnTabSelectListener {
         }
     }
 
-    // Reports progress for the current lesson. It returns early when nothing is playing or paused,
-    // no user is logged in, mLastProgress is still 0, or the playing song id is null or empty.
+    // Reports progress for the playing lesson. It returns early when nothing is playing, no user
+    // is logged in, mLastProgress is still 0, or the playing song id is null or empty.
     fun lessonDone() {
-        if (!StarrySky.with().isPlaying() && !StarrySky.with().isPaused()) return
+        if (!StarrySky.with().isPlaying()) return
         if (!UserInfo.isLogin) return
         if (mLastProgress == 0) return
 
