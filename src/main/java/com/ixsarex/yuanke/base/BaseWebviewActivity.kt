@@ -140,7 +140,7 @@ class BaseWebviewActivity : BaseActivity() {
         // h5旧课程页
         mWebview.registerHandler("openOldCourse", object : WVJBWebView.WVJBHandler<JSONObject, Any> {
             override fun handler(data: JSONObject, callback: WVJBWebView.WVJBResponseCallback<Any>?) {
-                startActivity(CourseActivity().javaClass)
+                startActivity(CourseActivity::class.java)
             }
         })
 
@@ -190,7 +190,7 @@ class BaseWebviewActivity : BaseActivity() {
         mWebview.registerHandler("showLogin", object : WVJBWebView.WVJBHandler<Any, JSONObject> {
             override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<JSONObject>) {
                 LogUtils.d("showLogin", data.toString())
-                startActivity(LoginActivity().javaClass)
+                startActivity(LoginActivity::class.java)
             }
         })
 
@@ -216,7 +216,7 @@ class BaseWebviewActivity : BaseActivity() {
                 bundle.putString("url", url)
                 bundle.putString("title", title)
                 bundle.putBoolean("showTitle", showNav)
-                startActivity(BaseWebviewActivity().javaClass, bundle)
+                startActivity(BaseWebviewActivity::class.java, bundle)
                 if (isfinish) {
                     finish()
                 }
@@ -228,7 +228,7 @@ class BaseWebviewActivity : BaseActivity() {
                 val url = data.optString("url")
                 val bundle = Bundle()
                 bundle.putString("url", url)
-                startActivity(LocalvideoActivity().javaClass, bundle)
+                startActivity(LocalvideoActivity::class.java, bundle)
 
             }
         })
@@ -249,7 +249,7 @@ class BaseWebviewActivity : BaseActivity() {
 
         mWebview.registerHandler("openSearchArticle", object : WVJBWebView.WVJBHandler<Any, JSONObject> {
             override fun handler(data: Any, callback: WVJBWebView.WVJBResponseCallback<JSONObject>) {
-                startActivity(SearchActivity().javaClass)
+                startActivity(SearchActivity::class.java)
             }
         })
     }

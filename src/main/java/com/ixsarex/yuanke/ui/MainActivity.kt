@@ -97,7 +97,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
     override fun receiveEvent(event: EventBusEvent) {
         // Any subscriber can force the login screen by sending code 999.
         if (event.code == 999) {
-            startActivity(LoginActivity().javaClass)
+            startActivity(LoginActivity::class.java)
         }
     }
 
@@ -245,7 +245,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
                         HttpRes.cancelAllSubscription()
                         SPUtils.getInstance().remove("loginusertoken")
                         SPUtils.getInstance().remove("UserInfo")
-                        startActivity(LoginActivity().javaClass)
+                        startActivity(LoginActivity::class.java)
                         finish()
                         MobclickAgent.onProfileSignOff()
                     }
@@ -254,7 +254,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
                 }
             })
         } else {
-            startActivity(LoginActivity().javaClass)
+            startActivity(LoginActivity::class.java)
             finish()
         }
 

@@ -55,10 +55,10 @@ class CourseCatalogFragment : BaseFragment() {
                     if (lessonBean.lesson_type == 2) {
                         val infos: MutableList<SongInfo> = pageDate.transSongInfo()
                         StarrySky.with().updatePlayList(infos)
-                        startActivity(PlayVideoCourseActivity().javaClass, bundle)
+                        startActivity(PlayVideoCourseActivity::class.java, bundle)
                     } else {
                         StarrySky.with().stopMusic()
-                        startActivity(PlayCourseActivity().javaClass, bundle)
+                        startActivity(PlayCourseActivity::class.java, bundle)
                     }
                 } else {
                     ToastUtils.show("请购买")

@@ -167,7 +167,7 @@ class CourseDetailsActivity : BaseActivity() {
                     // data remains.
                     SPUtils.getInstance().remove("loginusertoken")
                     SPUtils.getInstance().remove("UserInfo")
-                    startActivity(LoginActivity().javaClass)
+                    startActivity(LoginActivity::class.java)
                 }
             }
         }

@@ -318,7 +318,7 @@ class PlayCourseActivity : BaseActivity() {
                         TasksUtils.start(this, item)
                     }
                 } else {
-                    startActivity(LoginActivity().javaClass)
+                    startActivity(LoginActivity::class.java)
                 }
 
             }

@@ -110,8 +110,8 @@ class CourseFragment : BaseFragment(), OnTabSelectListener {
     override fun onTabReselect(position: Int) {}
     public override fun onLazyClick(v: View) {
         when (v.id) {
-            R.id.view_count -> startActivity(SearchCourseActivity().javaClass)
-            R.id.iv_playhistory -> startActivity(PlayhistoryActivity().javaClass)
+            R.id.view_count -> startActivity(SearchCourseActivity::class.java)
+            R.id.iv_playhistory -> startActivity(PlayhistoryActivity::class.java)
         }
     }
 
@@ -213,7 +213,7 @@ class CourseFragment : BaseFragment(), OnTabSelectListener {
         rl_ftb.clickWithTrigger {
             val bundle = Bundle()
             bundle.putString("music_id", songInfo.getSongId())
-            startActivity(PlayVideoCourseActivity().javaClass, bundle)
+            startActivity(PlayVideoCourseActivity::class.java, bundle)
         }
     }
 

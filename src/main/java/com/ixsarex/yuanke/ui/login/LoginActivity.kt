@@ -114,7 +114,7 @@ class LoginActivity : BaseActivity() {
                     else load()
                 }
             }
-            R.id.login_psw_register -> startActivity(RegisterActivity().javaClass)
+            R.id.login_psw_register -> startActivity(RegisterActivity::class.java)
             R.id.tv_send_code_login -> {
                 isCodeLogin = true
                 findViewById<TextView>(R.id.tv_tit).visibility = View.GONE
@@ -123,7 +123,7 @@ class LoginActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.input_code_layout).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_login_title).text = "短信快捷登录"
             }
-            R.id.login_psw_reset -> startActivity(PswResetActivity().javaClass)
+            R.id.login_psw_reset -> startActivity(PswResetActivity::class.java)
         }
     }
 
@@ -171,7 +171,7 @@ class LoginActivity : BaseActivity() {
         SPUtils.getInstance().put("loginusertoken", logn.lguser_token)
         SPUtils.getInstance().put("UserInfo", GsonUtils.toJson(logn))
         EventMassage.sendEvent(EventBusEvent(18))
-        startActivity(MainActivity().javaClass)
+        startActivity(MainActivity::class.java)
         finish()
     }
 

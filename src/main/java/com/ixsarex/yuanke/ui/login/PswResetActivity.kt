@@ -132,7 +132,7 @@ class PswResetActivity : BaseActivity() {
             override fun onSuccess(login: Login) {
                 SPUtils.getInstance().remove("loginusertoken")
                 SPUtils.getInstance().remove("UserInfo")
-                startActivity(LoginActivity().javaClass)
+                startActivity(LoginActivity::class.java)
                 finish()
             }
         })
