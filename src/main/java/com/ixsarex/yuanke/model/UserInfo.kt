@@ -15,9 +15,8 @@ object UserInfo {
             if (!android.text.TextUtils.isEmpty(str)) {
                 try {
                     json = GsonUtils.gson.fromJson<Config>(str, Config::class.java)
-                } catch (e: java.lang.Exception) {
-                    val str2: String? = e.message
-                    android.util.Log.e("GsonUtils", str2 ?: "")
+                } catch (e: Exception) {
+                    android.util.Log.e("GsonUtils", e.message ?: "")
                 }
             }
             return json
@@ -29,7 +28,7 @@ object UserInfo {
     val isLogin: Boolean
         get() {
             val str: String? = SPUtils.getInstance().getString("loginusertoken")
-            return !(str == null || str.length === 0)
+            return !(str == null || str.length == 0)
         }
     val userInfo: Login?
         get() {
@@ -38,9 +37,8 @@ object UserInfo {
             if (!android.text.TextUtils.isEmpty(str)) {
                 try {
                     json = GsonUtils.gson.fromJson<Login>(str, Login::class.java)
-                } catch (e: java.lang.Exception) {
-                    val str2: String? = e.message
-                    android.util.Log.e("GsonUtils", str2 ?: "")
+                } catch (e: Exception) {
+                    android.util.Log.e("GsonUtils", e.message ?: "")
                 }
             }
             return json
@@ -58,9 +56,8 @@ object UserInfo {
                     @Suppress("UNCHECKED_CAST")
                     json = GsonUtils.gson
                         .fromJson(str, MutableList::class.java) as MutableList<String>?
-                } catch (e: java.lang.Exception) {
-                    val str2: String? = e.message
-                    android.util.Log.e("GsonUtils", str2 ?: "")
+                } catch (e: Exception) {
+                    android.util.Log.e("GsonUtils", e.message ?: "")
                 }
             }
             return if (json == null || json.isEmpty()) {

@@ -6,8 +6,6 @@ import com.ixsarex.yuanke.utils.GsonUtils
 import com.ixsarex.yuanke.utils.SPUtils
 import com.zhouyou.http.EasyHttp
 import com.zhouyou.http.model.HttpHeaders
-import com.zhouyou.http.request.GetRequest
-import com.zhouyou.http.request.PostRequest
 import io.reactivex.disposables.Disposable
 import java.io.File
 import okhttp3.MediaType
@@ -41,10 +39,10 @@ object HttpRes {
     ): Disposable {
         val api = HttpManager.get(apiPath)
             .headers(gethttpHeaders())
-            .params(if (map != null) map else HashMap())
-            .syncRequest(syncRequest) as GetRequest
+            .params(map ?: HashMap())
+            .syncRequest(syncRequest)
         //开始请求
-        val disposable = api.execute(callBack) as Disposable
+        val disposable = api.execute(callBack)
         HttpManager.mCompositeDisposable.add(disposable)
         return disposable
     }
@@ -62,9 +60,9 @@ object HttpRes {
         val api = EasyHttp.post(apiPath)
             .headers(params)
             .params("file", file, file.name, null)
-            .syncRequest(syncRequest) as PostRequest
+            .syncRequest(syncRequest)
         val disposable =
-            api.execute(callBack) as Disposable
+            api.execute(callBack)
         HttpManager.mCompositeDisposable.add(disposable)
         return disposable
     }

@@ -80,24 +80,24 @@ public class MyNotificationService extends Service {
                 mNotificationManager.createNotificationChannel(mChannel);
             }
             builder = new Notification.Builder(this, CHANNEL_ID);
-            builder.setSmallIcon(com.renrolin.xingyun.R.mipmap.ic_launcher)
+            builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setWhen(System.currentTimeMillis())
-                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), com.renrolin.xingyun.R.mipmap.ic_launcher))
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(msg.title)
                     .setContentText(msg.text)
-                    .setSmallIcon(com.renrolin.xingyun.R.mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(getClickPendingIntent(this, msg))
                     .setAutoCancel(true);
         } else {
             builder = new Notification.Builder(this);
-            builder.setSmallIcon(com.renrolin.xingyun.R.mipmap.ic_launcher)
+            builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setWhen(System.currentTimeMillis())
-                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), com.renrolin.xingyun.R.mipmap.ic_launcher))
+                    .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher))
                     .setContentTitle(msg.title)
                     .setContentText(msg.text)
                     .setWhen(System.currentTimeMillis())
-                    .setSmallIcon(com.renrolin.xingyun.R.mipmap.ic_launcher)
+                    .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentIntent(getClickPendingIntent(this, msg))
                     .setAutoCancel(true);
         }

@@ -41,7 +41,7 @@ class CourseCatalogFragment : BaseFragment() {
         pageDate = arguments?.getSerializable("pageDate") as Course
         adapter.setNewData(pageDate?.lessons)
         adapter.setOnItemClickListener { _, _, position ->
-            val lessonBean = adapter.getItem(position) as Lesson?
+            val lessonBean = adapter.getItem(position)
             if (lessonBean != null) {
                 // Only lessons with need_pay 0 open; any other value shows the purchase prompt.
                 if (lessonBean.need_pay == 0) {

@@ -116,28 +116,28 @@ class LocalvideoActivity : BaseActivity() {
             .build()
         findViewById<VideoPlayer>(R.id.video_player).setVideoBuilder(videoBuilder)
         //关闭所有子控制器
-        controller?.removeAllControlComponent()
+        controller.removeAllControlComponent()
         //播放完成界面
         val completeView = CustomCompleteView(this)
         completeView.visibility = View.GONE
-        controller!!.addControlComponent(completeView)
+        controller.addControlComponent(completeView)
         //设置播放错误界面
         val errorView = CustomErrorView(this)
         errorView.visibility = View.GONE
-        controller!!.addControlComponent(errorView)
+        controller.addControlComponent(errorView)
         val prepareView = CustomPrepareView(this)
         prepareView.setClickStart()
-        controller!!.addControlComponent(prepareView)
+        controller.addControlComponent(prepareView)
         //先添加标准从控制器，再添加自定义部分的控制器
         val customTitleView = XyCustomTitleView(this)
         customTitleView.setTitle(playUrl)
         customTitleView.visibility = View.VISIBLE
-        controller!!.addControlComponent(customTitleView)
+        controller.addControlComponent(customTitleView)
         //标准播放控制器
-        controller!!.changePlayType()
+        controller.changePlayType()
         //手势控制视图
         val mGestureView = CustomGestureView(this)
-        controller!!.addControlComponent(mGestureView)
+        controller.addControlComponent(mGestureView)
 
 
         // The speed label is passed in so the popup can rewrite its text with the chosen rate.

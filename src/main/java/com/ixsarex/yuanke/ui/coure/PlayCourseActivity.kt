@@ -115,7 +115,7 @@ class PlayCourseActivity : BaseActivity() {
                 } else {
                     0
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 // Any exception while reading the lesson also falls back to starting at 0.
                 0
             }
@@ -127,7 +127,7 @@ class PlayCourseActivity : BaseActivity() {
             // The lesson being left reports its progress before the player is released.
             lessonDone()
             playPosition = position
-            var item = this.adapter.data.get(playPosition) as Lesson
+            var item = this.adapter.data.get(playPosition)
             playUrl = item.lesson_fileurl
             this.adapter.selectPotion = this.playPosition
             this@PlayCourseActivity.positionWhenPlay = try {
@@ -136,7 +136,7 @@ class PlayCourseActivity : BaseActivity() {
                 } else {
                     0
                 }
-            } catch (e: java.lang.Exception) {
+            } catch (e: Exception) {
                 0
             }
             startPlay()
@@ -213,7 +213,7 @@ class PlayCourseActivity : BaseActivity() {
         val customGestureView = CustomGestureView(this)
         controller.addControlComponent(customGestureView)
         xyCustomTitleView.getspeed().clickWithTrigger {
-            showPop(it as TextView)
+            showPop(it)
         }
         video_player.setController(controller)
         video_player.setSpeed(1f)
@@ -437,7 +437,7 @@ class PlayCourseActivity : BaseActivity() {
                                     } else {
                                         0
                                     }
-                                } catch (e: java.lang.Exception) {
+                                } catch (e: Exception) {
                                     0
                                 }
                             startPlay()

@@ -37,7 +37,7 @@ class PlayhistoryActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_left).setOnClickListener(this)
         findViewById<RecyclerView>(R.id.mRecyclerView)?.initRecyclerView(false, adapter)
         adapter.setOnItemClickListener { quickAdapter, view, i ->
-            val log: PlayhistoryLog = adapter.data[i] as PlayhistoryLog
+            val log: PlayhistoryLog = adapter.data[i]
             // A null course_id becomes "". That value is used both as the lesson's first field and
             // as the course id.
             val id: String = log.course_id ?: ""

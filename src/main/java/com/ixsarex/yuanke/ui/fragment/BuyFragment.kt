@@ -61,7 +61,7 @@ class BuyFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener {
         requireView().findViewById<SmartRefreshLayout>(R.id.mRefreshLayout)
             ?.setOnLoadMoreListener(this)
         adapter.setOnItemClickListener { quickAdapter, view, i ->
-            val course = adapter.getItem(i) as Course?
+            val course = adapter.getItem(i)
             val bundle = Bundle()
             bundle.putSerializable("coure", course)
             startActivity(CourseDetailsActivity::class.java, bundle)

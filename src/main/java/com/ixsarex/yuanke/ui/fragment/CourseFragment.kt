@@ -180,7 +180,7 @@ class CourseFragment : BaseFragment(), OnTabSelectListener {
         StarrySky.with().updatePlayList(songInfos)
         rl_ftb.visibility = View.VISIBLE
         tv_ftb_title.text = songInfo.getCourse_title()
-        tv__ftb_small_title.text = songInfo?.getSongName().toString()
+        tv__ftb_small_title.text = songInfo.getSongName().toString()
         GlideApp.with(iv_image.context).load(songInfo.getSongCover().trim()).centerCrop()
             .error(R.drawable.shape_err_image)
             .placeholder(R.drawable.shape_err_image).into(iv_image)

@@ -70,7 +70,7 @@ class HomeFragment : BaseFragment(), OnLoadMoreListener {
 
         adapter.setNewData(config?.btn_act_img?.items)
         adapter.setOnItemClickListener { _, _, position ->
-            val itemsBut = adapter.getItem(position) as? itemsBut
+            val itemsBut = adapter.getItem(position)
             // A null item or null type falls through to the error toast.
             when (itemsBut?.type) {
                 "search" -> startActivity(SearchActivity::class.java)

@@ -212,6 +212,6 @@ class LoginActivity : BaseActivity() {
         findViewById<RelativeLayout>(R.id.rl_psw_login).visibility = View.VISIBLE
         findViewById<EditText>(R.id.edit_psw).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.input_code_layout).visibility = View.GONE
-        findViewById<TextView>(R.id.tv_login_title).text = getString(com.renrolin.xingyun.R.string.app_name)
+        findViewById<TextView>(R.id.tv_login_title).text = getString(R.string.app_name)
     }
 }

@@ -20,7 +20,6 @@ import com.renrolin.xingyun.R
 import com.zhouyou.http.exception.ApiException
 import io.reactivex.disposables.Disposable
 import kotlinx.android.synthetic.main.fragment_buy.*
-import java.io.Serializable
 
 class MinePayCoureActivity : BaseActivity(),OnRefreshListener, OnLoadMoreListener{
     private var disposable: Disposable?=null
@@ -46,9 +45,9 @@ class MinePayCoureActivity : BaseActivity(),OnRefreshListener, OnLoadMoreListene
         mRefreshLayout?.setOnRefreshListener(this)
         mRefreshLayout?.setOnLoadMoreListener(this)
         adapter.setOnItemClickListener { _, _, position ->
-            val coure=adapter.getItem(position) as Course?
+            val coure=adapter.getItem(position)
             val bundle=Bundle()
-            bundle.putSerializable("coure",coure as Serializable?)
+            bundle.putSerializable("coure",coure)
             startActivity(CourseDetailsActivity::class.java,bundle)
         }
         iv_null.visibility=View.GONE

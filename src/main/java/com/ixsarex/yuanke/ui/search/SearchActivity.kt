@@ -33,7 +33,7 @@ class SearchActivity : BaseActivity() {
         // a new adapter.
         history_flow.adapter = HistoryTagAdapter(UserInfo.userHistory)
         history_flow.setOnTagClickListener { view: View, position: Int, parent: FlowLayout ->
-            var key = UserInfo.userHistory[position] as String?
+            var key = UserInfo.userHistory[position]
             edt_search.setText(key)
             if (!key.isNullOrBlank()) {
                 startResult(key)
