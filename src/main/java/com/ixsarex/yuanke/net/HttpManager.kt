@@ -38,7 +38,7 @@ object HttpManager {
             .setCacheDiskConverter(SerializableDiskConverter())//默认缓存使用序列化转化
             .setCacheMaxSize(50 * 1024 * 1024)//缓存大小为50M
             .setCacheVersion(1)//缓存版本为1
-            .setHostnameVerifier(UnSafeHostnameVerifier(baseUrl))
+            .setHostnameVerifier(BaseUrlHostnameVerifier(baseUrl))
             .addCommonHeaders(httpHeaders) //设置全局公共头
     }
 
@@ -58,12 +58,12 @@ object HttpManager {
 
     }
 
-    class UnSafeHostnameVerifier(host: String) :
+    class BaseUrlHostnameVerifier(host: String) :
         HostnameVerifier {
         private var host = ""
 
         init {
-            HttpLog.i("###############　UnSafeHostnameVerifier $host")
+            HttpLog.i("###############　BaseUrlHostnameVerifier $host")
             this.host = host
         }
 

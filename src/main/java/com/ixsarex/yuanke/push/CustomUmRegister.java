@@ -14,7 +14,7 @@ public class CustomUmRegister implements IUmengRegisterCallback {
     }
 
     @Override
-    public void onFailure(String s, String s1) {
-        LogUtils.e("注册失败：-------->  " + "s:" + s + ",s1:" + s1);
+    public void onFailure(String errCode, String errDesc) {
+        LogUtils.e("注册失败：-------->  " + "errCode:" + errCode + ",errDesc:" + errDesc);
     }
 }

@@ -13,14 +13,14 @@ public class UmengNotificationService extends UmengMessageService {
         String message = intent.getStringExtra("body");
         LogUtils.d("------onMessage--------:" + message);
         //跳到通知服务，用于显示通知
-        Intent intent2 = new Intent();
-        intent2.setClass(context, MyNotificationService.class);
-        intent2.putExtra("UmengMsg", message);
+        Intent serviceIntent = new Intent();
+        serviceIntent.setClass(context, MyNotificationService.class);
+        serviceIntent.putExtra("UmengMsg", message);
         //处理兼容问题
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(intent2);
+            context.startForegroundService(serviceIntent);
             return;
         }
-        context.startService(intent2);
+        context.startService(serviceIntent);
     }
 }

@@ -47,7 +47,7 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
      * 各tab对应的Fragment实例
      */
     private var mHomeFragment: HomeWebFragment? = null
-    private var mBuyFragment: HomeFragment? = null
+    private var mMsgFragment: HomeFragment? = null
     private var mCourseFragment: CourseFragment? = null
     private var mMeFragment: MeFragment? = null
     private var lcFragment: BuyFragment? = null
@@ -138,11 +138,11 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
                 transaction.show(mCourseFragment!!)
             }
 
-            R.id.rd_msg -> if (mBuyFragment == null) {
-                mBuyFragment = HomeFragment()
-                transaction.add(R.id.fragment_container, mBuyFragment!!)
+            R.id.rd_msg -> if (mMsgFragment == null) {
+                mMsgFragment = HomeFragment()
+                transaction.add(R.id.fragment_container, mMsgFragment!!)
             } else {
-                transaction.show(mBuyFragment!!)
+                transaction.show(mMsgFragment!!)
             }
 
             R.id.rd_lc -> if (lcFragment == null) {
@@ -178,8 +178,8 @@ class MainActivity : BaseActivity(), RadioGroup.OnCheckedChangeListener, BackHan
         if (mCourseFragment != null) {
             transaction.hide(mCourseFragment!!)
         }
-        if (mBuyFragment != null) {
-            transaction.hide(mBuyFragment!!)
+        if (mMsgFragment != null) {
+            transaction.hide(mMsgFragment!!)
         }
         if (lcFragment != null) {
             transaction.hide(lcFragment!!)

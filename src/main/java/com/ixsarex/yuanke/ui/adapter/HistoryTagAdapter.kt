@@ -12,8 +12,8 @@ class HistoryTagAdapter(datas: MutableList<String>) : TagAdapter<String>(datas) 
     override fun getView(parent: FlowLayout, position: Int, s: String): View {
         // The layout's root must be a RoundTextView or the cast throws. A null root drops its
         // layout_ attributes.
-        val inflater=LayoutInflater.from(parent.context).inflate(R.layout.itmes_historytag, null) as RoundTextView
-        inflater.text=s
-        return inflater
+        val tagView=LayoutInflater.from(parent.context).inflate(R.layout.itmes_historytag, null) as RoundTextView
+        tagView.text=s
+        return tagView
     }
 }

@@ -11,8 +11,8 @@ class PlayVideoBeishuCourseAdapter : BaseQuickAdapter<String, BaseViewHolder>(R.
     var selectPotion=0
 
     override fun convert(helper: BaseViewHolder, item: String) {
-        val tv_play_title = helper.getView<TextView>(R.id.tv_title)
-        tv_play_title.text=item
+        val tvTitle = helper.getView<TextView>(R.id.tv_title)
+        tvTitle.text=item
         // Both branches set the colour, so a recycled row cannot keep the highlight. Only the row
         // whose adapter position equals selectPotion is blue.
         if (selectPotion==helper.adapterPosition){

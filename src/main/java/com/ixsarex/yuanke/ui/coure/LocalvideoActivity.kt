@@ -92,17 +92,17 @@ class LocalvideoActivity : BaseActivity() {
     }
 
     override fun onPause() {
-        val mVideoPlayer_myinfo_play_record_water = findViewById<VideoPlayer>(R.id.video_player)
-        mVideoPlayer_myinfo_play_record_water?.pause()
+        val videoPlayer = findViewById<VideoPlayer>(R.id.video_player)
+        videoPlayer?.pause()
         super.onPause()
     }
 
     override fun onDestroy() {
-        val mVideoPlayer_myinfo_play_record_water = findViewById<VideoPlayer>(R.id.video_player)
-        if (mVideoPlayer_myinfo_play_record_water != null) {
+        val videoPlayer = findViewById<VideoPlayer>(R.id.video_player)
+        if (videoPlayer != null) {
             // Release first, then detach the controller so the player no longer holds it.
-            mVideoPlayer_myinfo_play_record_water.release()
-            mVideoPlayer_myinfo_play_record_water.setController(null)
+            videoPlayer.release()
+            videoPlayer.setController(null)
         }
         super.onDestroy()
     }

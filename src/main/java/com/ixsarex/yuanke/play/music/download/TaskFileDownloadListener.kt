@@ -138,9 +138,9 @@ class TaskFileDownloadListener(var audioBean: SongInfo) : FileDownloadSampleList
     }
 
     fun getNotificationBuilder(): NotificationCompat.Builder {
-        val mainActivity2Intent = Intent(YKApplication.get(), MainActivity::class.java)
-        val mainActivity2PendingIntent: PendingIntent =
-            PendingIntent.getActivity(YKApplication.get(), 0, mainActivity2Intent, 0)
+        val mainIntent = Intent(YKApplication.get(), MainActivity::class.java)
+        val mainPendingIntent: PendingIntent =
+            PendingIntent.getActivity(YKApplication.get(), 0, mainIntent, 0)
 
         // Starts at 0 of 100. Later calls replace this scale with the byte counts. The builder is
         // reused for every update, so earlier settings carry over.
@@ -151,7 +151,7 @@ class TaskFileDownloadListener(var audioBean: SongInfo) : FileDownloadSampleList
                 .setWhen(System.currentTimeMillis())//当通知被显示时间的时间
                 .setContentTitle("下载 " + audioBean.songName)//通知标题
                 .setSmallIcon(R.mipmap.ic_launcher)//通知图标
-                .setContentIntent(mainActivity2PendingIntent)//我们通过 setContentIntent() 和跳转页面
+                .setContentIntent(mainPendingIntent)//我们通过 setContentIntent() 和跳转页面
                 .setLargeIcon(
                     BitmapFactory.decodeResource(
                         YKApplication.get().resources,
