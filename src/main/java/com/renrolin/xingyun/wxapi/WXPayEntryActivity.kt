@@ -4,6 +4,7 @@ import com.hjq.toast.ToastUtils
 import com.ixsarex.yuanke.event.EventBusEvent
 import com.ixsarex.yuanke.event.EventMassage
 import com.ixsarex.yuanke.utils.LogUtils
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.umeng.socialize.weixin.view.WXCallbackActivity
 
@@ -12,7 +13,7 @@ class WXPayEntryActivity : WXCallbackActivity() {
         super.onResp(resp)
         // Only this response type gets a toast; every other type is handled solely by the base
         // class call above.
-        if (resp.type == 5) {
+        if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             LogUtils.d("支付onPayFinish,errCode=" + resp.errCode);
             // Any nonzero errCode counts as a failure.
             if (resp.errCode == 0) {
