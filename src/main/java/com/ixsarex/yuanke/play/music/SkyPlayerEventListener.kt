@@ -95,7 +95,7 @@ class SkyPlayerEventListener: GlobalPlaybackStageListener {
 
         // The success body is ignored; this call only reports progress.
         HttpRes.requestPost(ApiService.lessonDone, map, object : CustomCallBack<Any>() {
-            override fun onSuccess(login: Any) {
+            override fun onSuccess(res: Any) {
             }
         })
     }

@@ -30,9 +30,9 @@ class MyDownloadListActivity : BaseActivity() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        // This holds the courseId string sent by MyDownloadActivity, not a Bundle. If it is
-        // missing or matches no group, list is null and the adapter gets null data.
-        val bundle = intent.getStringExtra("courseId")
+        // The courseId sent by MyDownloadActivity. If it is missing or matches no group, list is
+        // null and the adapter gets null data.
+        val courseId = intent.getStringExtra("courseId")
         tv_title.text =  "已下载列表"
         tv_right.text = "编辑"
         tv_right.setTextColor(Color.parseColor("#29A3F6"))
@@ -88,7 +88,7 @@ class MyDownloadListActivity : BaseActivity() {
         }
 
         // point each lesson of the course at its downloaded file
-        val list = map[bundle]
+        val list = map[courseId]
         list?.forEach {
             it.course?.lessons?.forEach { ls->
                 if (ls.lesson_id == it.id){

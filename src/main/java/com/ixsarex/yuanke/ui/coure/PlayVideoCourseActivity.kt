@@ -182,7 +182,7 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
      * 播放列表
      */
     fun showSelectPlayList() {
-        val beginTransaction = CommonDialog.newInstance()
+        val dialog = CommonDialog.newInstance()
                 .setLayoutId(R.layout.play_list_video)
                 .setConvertListener(object : CommonDialog.ViewConvertListener {
                     override fun convertView(holder: ViewHolder, fragment: BaseDialogFragment) {
@@ -213,7 +213,7 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
                 .setOutCancel(true)
                 .setDimAmout(0.5f)
                 .setGravity(Gravity.BOTTOM)
-        beginTransaction.show(supportFragmentManager)
+        dialog.show(supportFragmentManager)
     }
 
     override fun onLazyClick(v: View) {
@@ -280,11 +280,11 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
     private fun commitFragmet() {
         songInfo?.apply {
             val beginTransaction = supportFragmentManager.beginTransaction()
-            val courseIntroduceListFragment = CourseIntroduceFragment()
+            val courseIntroduceFragment = CourseIntroduceFragment()
             val bundle = Bundle()
             bundle.putString("url", detail)
-            courseIntroduceListFragment.arguments = bundle
-            beginTransaction.replace(R.id.fl_content, courseIntroduceListFragment)
+            courseIntroduceFragment.arguments = bundle
+            beginTransaction.replace(R.id.fl_content, courseIntroduceFragment)
             // Because this runs from events that may arrive after the state is saved,
             // commitAllowingStateLoss avoids the exception a plain commit would throw.
             beginTransaction.commitAllowingStateLoss()
@@ -292,7 +292,7 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
         }
     }
     private fun showPop() {
-        val beginTransaction = CommonDialog.newInstance()
+        val dialog = CommonDialog.newInstance()
                 .setLayoutId(R.layout.play_list_video_bs)
                 .setConvertListener(object : CommonDialog.ViewConvertListener {
                     override fun convertView(holder: ViewHolder, fragment: BaseDialogFragment) {
@@ -355,7 +355,7 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
                 .setDimAmout(0.5f)
                 .setGravity(Gravity.BOTTOM)
 
-        beginTransaction.show(supportFragmentManager)
+        dialog.show(supportFragmentManager)
 
     }
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
@@ -491,12 +491,12 @@ class PlayVideoCourseActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener 
         if (done==0L)return
         if (songId.isEmpty())return
         val params = HashMap<String, String>()
-        params["lesson_id"] = songId.toString()
+        params["lesson_id"] = songId
         // lesson_done carries the playing position as a decimal string.
         params["lesson_type"] = "2"
         params["lesson_done"] = done.toString()
         HttpRes.requestPost("lessonDone", params, object : CustomCallBack<Any>() {
-            override fun onSuccess(login: Any) {
+            override fun onSuccess(res: Any) {
 
             }
         })

@@ -94,9 +94,9 @@ class CourseFragment : BaseFragment(), OnTabSelectListener {
         // Each load replaces the pager adapter. An empty list leaves the current pages in place.
         // currentTabIndex is reapplied after the tabs are rebound to the new adapter.
         disposable = HttpRes.requestGet("kcfl", null, object : CustomCallBack<List<Kcfl>>() {
-            override fun onSuccess(KcflList: List<Kcfl>) {
-                if (KcflList.isNotEmpty()) {
-                    mViewPager?.adapter = HomePagerAdapter(childFragmentManager, KcflList)
+            override fun onSuccess(kcflList: List<Kcfl>) {
+                if (kcflList.isNotEmpty()) {
+                    mViewPager?.adapter = HomePagerAdapter(childFragmentManager, kcflList)
                     mTabLayout?.setViewPager(mViewPager)
                     mTabLayout?.currentTab = currentTabIndex
                 }
@@ -235,7 +235,7 @@ class CourseFragment : BaseFragment(), OnTabSelectListener {
         map.put("lesson_done", mLastProgress.toString())
         // onSuccess does nothing with the reply.
         HttpRes.requestPost("lessonDone", map, object : CustomCallBack<String>() {
-            override fun onSuccess(login: String) {
+            override fun onSuccess(res: String) {
             }
         })
     }

@@ -364,7 +364,7 @@ class MeFragment : BaseFragment() {
         removeDisposable = HttpRes.requestGet("memberRemove",
             null,
             object : CustomCallBack<String>() {
-                override fun onSuccess(login: String) {
+                override fun onSuccess(res: String) {
                     view!!.findViewById<TextView>(R.id.tv_signOut)?.visibility =
                         View.GONE
                     view!!.findViewById<TextView>(R.id.tv_userName)?.text = "请登录"
@@ -387,7 +387,7 @@ class MeFragment : BaseFragment() {
         nickdisposable = HttpRes.requestPost("profile",
             map,
             object : CustomCallBack<InfoData>() {
-                override fun onSuccess(login: InfoData) {
+                override fun onSuccess(res: InfoData) {
                     view!!.findViewById<TextView>(R.id.tv_userName).setText(nickname)
                     val userInfo = UserInfo.userInfo
                     userInfo?.let { u ->
