@@ -485,8 +485,9 @@ class PlayCourseActivity : BaseActivity() {
         map.put("lesson_type", "1")
         // The player's current position becomes lesson_done, the same field the 95% resume rule
         // reads back, here and on the server.
-        coure.lessons.get(playPosition).lesson_done = video_player.currentPosition.toInt()
-        map.put("lesson_done", video_player.currentPosition.toString())
+        val done = video_player.currentPosition
+        coure.lessons.get(playPosition).lesson_done = done.toInt()
+        map.put("lesson_done", done.toString())
         HttpRes.requestPost("lessonDone", map, object : CustomCallBack<String>() {
             override fun onSuccess(s: String) {
 
